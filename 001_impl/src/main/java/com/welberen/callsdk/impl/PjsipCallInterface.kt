@@ -358,11 +358,17 @@ class PjsipCallInterface : NativeCallInterface {
                     prm.txOption = txOption
                 }
 
-                // currentCall is set only after makeCall returns, so if it throws, currentCall
-                // stays null.
-                call.makeCall(dest, prm)
+                // currentCall is set before makeCall, so the CALLING state that makeCall reports
+                // reaches the listener; if makeCall throws, currentCall is cleared again.
                 liveCallRefs.add(call)
                 currentCall = call
+                try {
+                    call.makeCall(dest, prm)
+                } catch (t: Throwable) {
+                    currentCall = null
+                    liveCallRefs.remove(call)
+                    throw t
+                }
                 Loger.iTag(TAG, "makeCall: $dest, userData=$userData")
                 // The Call-ID is read after the INVITE is sent and may be null.
                 call.info?.callIdString
@@ -658,10 +664,10 @@ class PjsipCallInterface : NativeCallInterface {
         override fun onCallState(prm: OnCallStateParam?) {
             try {
                 if (!this@PjsipCallInterface.epStarted) return
-                // Only the current call reports state, so a call that has been replaced stays
-                // silent until it is deleted.
-                if (this@PjsipCallInterface.currentCall !== this) return
                 val ci = info ?: return
+                // Only the current call reports progress; a call that is no longer current (e.g.
+                // released) still reports its end until it is deleted.
+                if (this@PjsipCallInterface.currentCall !== this && ci.state != 6) return
                 val sipCallId = ci.callIdString
                 val remote = try { ci.remoteUri } catch (_: Throwable) { "unknown" }
                 val stateStr = when (ci.state) {

@@ -5,6 +5,10 @@ import java.util.ArrayList;
 
 import javax.swing.JFrame;
 
+import org.lorrelin.com.mx.controllers.MyAccount;
+import org.lorrelin.com.mx.controllers.MyAccountConfig;
+import org.lorrelin.com.mx.controllers.MyCall;
+import org.lorrelin.com.mx.controllers.MyLogWriter;
 import org.pjsip.pjsua2.AccountConfig;
 import org.pjsip.pjsua2.CallOpParam;
 import org.pjsip.pjsua2.CodecInfo;

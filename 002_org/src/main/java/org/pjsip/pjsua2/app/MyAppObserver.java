@@ -1,5 +1,7 @@
 package org.pjsip.pjsua2.app;
 
+import org.lorrelin.com.mx.controllers.MyBuddy;
+import org.lorrelin.com.mx.controllers.MyCall;
 import org.pjsip.pjsua2.pjsip_status_code;
 
 /**

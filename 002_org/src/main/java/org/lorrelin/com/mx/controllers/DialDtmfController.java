@@ -1029,6 +1029,7 @@ public class DialDtmfController implements Initializable {
 								@Override
 								protected Void call() throws Exception {
 									String replaceValue = "replace";
+									HomeController.callService.transfer(HomeController.callList, replaceValue, DialledNumber, null);
 									return null;
 								}
 							};

@@ -206,7 +206,7 @@ public class LogedSalesforceController implements Initializable{
 	private void connectDatabase(){
 		try {
 			Class.forName("org.h2.Driver");
-			cn = JdbcConnectionPool.create("jdbc:h2:"+path+"/database","sa", "DB_PASSWORD_PLACEHOLDER").getConnection();
+			cn = JdbcConnectionPool.create("jdbc:h2:"+path+"/database","sa", "H2_DB_PASSWORD").getConnection();
 			st = cn.createStatement();
 			// The table script runs only when the database folder did not exist at construction,
 			// so it runs only on a first start.

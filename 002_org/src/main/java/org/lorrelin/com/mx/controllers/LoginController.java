@@ -259,7 +259,7 @@ public class LoginController implements Initializable {
                 VersoinCheckService versionCheckService = null;
                 try {
                     versionCheckService = new VersoinCheckService();
-                    versionCheckService.start();
+                    Platform.runLater(versionCheckService::start);
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     LOGGER.logp(Level.SEVERE, className, className, e.getMessage().toString());
@@ -939,6 +939,7 @@ public class LoginController implements Initializable {
                 if (firstUserName != null && !firstUserName.isEmpty()
                         && firstPassword != null && !firstPassword.isEmpty()) {
                     if (firstUserName.contains("corp.example")) {
+                        autoLoad();
                     }
                 }
                 btnEye.setDisable(true);
@@ -1225,7 +1226,7 @@ public class LoginController implements Initializable {
                 reader.close();
                 String json = response.toString();
                 // strip byte order mark characters
-                String json1 = "{\"settings\":[{\"appid\":\"NULL\",\"interfaceid\":\"NULL\",\"folder\":\"NULL\",\"description\":\"NULL\"}]}"
+                String json1 = json
                         .replace("\u00ef", "").replace("\u00bb", "").replace("\u00bf", "");
 
 

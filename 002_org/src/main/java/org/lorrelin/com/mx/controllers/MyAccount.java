@@ -30,7 +30,7 @@ public class MyAccount extends Account {
 	 * @param cfg
 	 *            configuration of the account
 	 */
-	MyAccount(AccountConfig cfg) {
+	public MyAccount(AccountConfig cfg) {
 		this.cfg = cfg;
 	}
 

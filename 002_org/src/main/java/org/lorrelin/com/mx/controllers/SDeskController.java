@@ -704,6 +704,8 @@ public static void Settings(){
                 post(URL+request);
             }
         }
+        continuar=true;
+        Settings();
     }
     //Metodo que restablece en los textfield los numeros guardados
     @FXML

@@ -1041,7 +1041,7 @@ public class SalesforceController implements Initializable {
 
 			Class.forName( "org.h2.Driver" );
 			cn = JdbcConnectionPool
-					.create( "jdbc:h2:" + path + "/database", "sa", "DB_PASSWORD" )
+					.create( "jdbc:h2:" + path + "/database", "sa", "H2_DB_PASSWORD" )
 					.getConnection();
 			st = cn.createStatement();
 

@@ -42,6 +42,9 @@ public class VersoinCheckService extends Service {
 
     @Override
     protected Task createTask() {
+        return new Task<Void>() {
+        @Override
+        protected Void call() {
         try {
             url = new URL(String.format("http://updates.example/autoupdates/update.xml"));
 
@@ -95,9 +98,7 @@ public class VersoinCheckService extends Service {
 
 
                 if (compareVersions(versionIDmac, "4.6".toString()) == 1) {
-                    HomeController.updateAvaiable = true;
-                    HomeController.hc.checkUpdates();
-
+                    downloadDMG();
                 }
             }
 
@@ -105,6 +106,8 @@ public class VersoinCheckService extends Service {
             LoginController.LOGGER.logp(Level.SEVERE, className, e.getMessage().toString(), className);
         }
         return null;
+        }
+        };
     }
 
 

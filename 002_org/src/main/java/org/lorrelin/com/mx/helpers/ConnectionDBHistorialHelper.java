@@ -1,5 +1,6 @@
 package org.lorrelin.com.mx.helpers;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -13,6 +14,7 @@ import java.util.Date;
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.packet.Message;
 import org.lorrelin.com.mx.beans.LoginBean;
+import org.lorrelin.com.mx.controllers.LoginController;
 
 public class ConnectionDBHistorialHelper extends XMPPChatHelper {
 
@@ -25,8 +27,8 @@ public class ConnectionDBHistorialHelper extends XMPPChatHelper {
 			
 			Class.forName("org.h2.Driver");
 			
-			//Local folder
-			cn=  DriverManager.getConnection("jdbc:h2:C:/WorkplaceEclipseMars/Chat/src/lib/database","sa","");
+			//The user's local database, as LoginController opens it
+			cn=  DriverManager.getConnection("jdbc:h2:" + System.getProperty("user.home") + File.separator + "Documents" + File.separator + "Symphony" + File.separator + "Database" + File.separator + "database","sa","H2_DB_PASSWORD");
 			
 			st = cn.createStatement();
 			
@@ -54,11 +56,13 @@ public class ConnectionDBHistorialHelper extends XMPPChatHelper {
 			String user = userSender[userSender.length-2];
 			String mensaje = message.getBody();
 			
-			PreparedStatement ps = cn.prepareStatement("INSERT INTO  DATABASEH2.MESSAGES(USER,STATUS,MENSAJES,HOUR) VALUES(?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
+			PreparedStatement ps = cn.prepareStatement("INSERT INTO  DATABASEH2.MESSAGES(USERMESSAGE,STATUS,MENSAJES,HOUR,IDUSER,READ) VALUES(?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
 			ps.setString(1, user);
 			ps.setString(2, status);
 			ps.setString(3, decodeBase64(mensaje));
 			ps.setTimestamp(4, timestamp);
+			ps.setInt(5, LoginController.userID);
+			ps.setInt(6, 0);
 			ps.executeUpdate();
 		
 		rs = ps.getGeneratedKeys();
@@ -86,11 +90,13 @@ public class ConnectionDBHistorialHelper extends XMPPChatHelper {
 			LoginBean lb = new LoginBean();
 			lb.getUserName();
 			
-			PreparedStatement ps = cn.prepareStatement("INSERT INTO  DATABASEH2.MESSAGES(USER,STATUS,MENSAJES,HOUR) VALUES(?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
+			PreparedStatement ps = cn.prepareStatement("INSERT INTO  DATABASEH2.MESSAGES(USERMESSAGE,STATUS,MENSAJES,HOUR,IDUSER,READ) VALUES(?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
 			ps.setString(1, loginBean.getUserName());
 			ps.setString(2, status);
 			ps.setString(3, encodeBase64(textMessage));
 			ps.setTimestamp(4, timestamp);
+			ps.setInt(5, LoginController.userID);
+			ps.setInt(6, 1);
 			ps.executeUpdate();
 		
 		rs = ps.getGeneratedKeys();
@@ -110,10 +116,10 @@ public class ConnectionDBHistorialHelper extends XMPPChatHelper {
 	public void getQuery() {
 		try {
 			
-			rs = st.executeQuery("select user,status,mensajes,hour from databaseh2.messages ");
+			rs = st.executeQuery("select usermessage,status,mensajes,hour from databaseh2.messages ");
 			
 			while (rs.next()) {
-				String usuario = rs.getString("User");
+				String usuario = rs.getString("UserMessage");
 				String status = rs.getString("Status");
 				String mensaje = rs.getString("Mensajes");
 				Timestamp date = rs.getTimestamp("Hour");
@@ -121,6 +127,7 @@ public class ConnectionDBHistorialHelper extends XMPPChatHelper {
 				// transforma el objeto Timestamp a un String con el patron
 				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 				String sdate = sdf.format(date);
+				System.out.println(sdate + " " + usuario + " (" + status + "): " + mensaje);
 				
 			}
 			// Closing ResultSet object

@@ -290,6 +290,7 @@ public class XMPPAuthHelper {
 					}
 					
 				};
+				PingManager.getInstanceFor(xmppconnection).registerPingFailedListener(list);
 				
 				final ConnectionListener connectionListener = new ConnectionListener(){
 
@@ -571,16 +572,9 @@ public class XMPPAuthHelper {
 	 */
 	public void sendMessage(String message, String chatTo, String thd){
 		if(xmppconnection!=null){
-			Chat chat = xmppconnection.getChatManager().createChat(chatTo, new MessageListener() {
-				@Override
-				public void processMessage(Chat chat, Message message) {
-
-				}
-			});
-
 			try {
-				chat.sendMessage(message, thd);
-			} catch (XMPPException e) {
+				xmppconnection.sendPacket(chatMessage(chatTo, message, thd, false));
+			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			}
 		}
@@ -589,19 +583,26 @@ public class XMPPAuthHelper {
 	public void sendMessageFile(String message, String chatTo, String thd){
 		if(xmppconnection!=null){
 			System.out.println("XMPPAuthHelper sendMessage "+message+" "+chatTo);
-			Chat chat = xmppconnection.getChatManager().createChat(chatTo, new MessageListener() {
-				@Override
-				public void processMessage(Chat chat, Message message) {
-
-				}
-			});
-
 			try {
-				chat.sendMessageFile(message,thd);
-	        } catch (XMPPException e) {
+				xmppconnection.sendPacket(chatMessage(chatTo, message, thd, true));
+	        } catch (IllegalStateException e) {
 	        	e.printStackTrace();
 	        }
 		}
+	}
+
+	/**
+	 * A chat message to chatTo with the body and, as its thread, the id the home screen's chat
+	 * stores it under; a file (an image in Base64) carries the property "file" set to true.
+	 */
+	static Message chatMessage(String chatTo, String body, String thd, boolean file) {
+		Message msg = new Message(chatTo, Message.Type.chat);
+		msg.setBody(body);
+		msg.setThread(thd);
+		if (file) {
+			msg.setProperty("file", true);
+		}
+		return msg;
 	}
 	
 	/**

@@ -71,6 +71,7 @@ public class XMPPContactsHelper {
    
     public XMPPContactsHelper() {
         contacts=this;    
+        xmppConnection = XMPPAuthHelper.xmppconnection;
     }
     
     public ArrayList<ContactsBean> getUserContactsList(final LoginBean loginBean)throws XMPPException{    		
@@ -231,7 +232,7 @@ public class XMPPContactsHelper {
             }
         });
     	
-        newChat.sendMessage(msgText,null);
+        newChat.sendMessage(msgText);
     	
     }
     
@@ -254,10 +255,9 @@ public class XMPPContactsHelper {
 	    		if (status.getName() != null) {
 	    			String name = status.getName().trim().replace("_", " ");
 		    		
-		    		// The key is lowercased, but the raw name is not. The match runs before
-		    		// capitalisation, so "Jo" matches "john" but not "John". An empty key matches
-		    		// every named entry.
-		    		if (name.startsWith(keyText.toLowerCase()) || Ids.startsWith(keyText.toLowerCase())) {
+		    		// Names match regardless of case, so "jo" and "Jo" both match "John". An empty
+		    		// key matches every named entry.
+		    		if (name.toLowerCase().startsWith(keyText.toLowerCase()) || Ids.startsWith(keyText.toLowerCase())) {
 		    			// Unlike the full list, entries with an empty name never appear in search
 		    			// results.
 		    			if (name.length() > 0) {

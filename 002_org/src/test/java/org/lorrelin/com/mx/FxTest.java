@@ -1,0 +1,73 @@
+package org.lorrelin.com.mx;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javafx.application.Platform;
+
+/**
+ * Shared base of the 002_org tests that need JavaFX (abstract, so it is not run itself): starts the
+ * toolkit once, runs code on the JavaFX thread and waits, and gives each test its own user home
+ * (the program keeps its database, logs and downloads under user.home/Documents/Symphony).
+ */
+public abstract class FxTest {
+
+	private static boolean started;
+	/** The user home the test run started with (target/home, set in the pom). */
+	private static final File BASE_HOME = new File(System.getProperty("user.home"));
+
+	/** Starts the JavaFX toolkit once for the whole test run (needs a display, e.g. xvfb-run). */
+	public static synchronized void startFx() {
+		if (!started) {
+			Platform.setImplicitExit(false);
+			try {
+				Platform.startup(() -> { });
+			} catch (IllegalStateException alreadyStarted) {
+			}
+			started = true;
+		}
+	}
+
+	/** Runs the code on the JavaFX thread, waits for it and hands back its result or its failure. */
+	public static <T> T onFx(Callable<T> code) throws Exception {
+		startFx();
+		CompletableFuture<T> result = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			try {
+				result.complete(code.call());
+			} catch (Throwable t) {
+				result.completeExceptionally(t);
+			}
+		});
+		try {
+			return result.get(30, TimeUnit.SECONDS);
+		} catch (java.util.concurrent.ExecutionException e) {
+			throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+		}
+	}
+
+	/** Waits until the condition, checked on the JavaFX thread, holds; false after the timeout. */
+	public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (System.currentTimeMillis() < end) {
+			if (onFx(condition::getAsBoolean)) {
+				return true;
+			}
+			Thread.sleep(100);
+		}
+		return false;
+	}
+
+	/** Points user.home at a new empty folder (under target/home), so each test starts with no local database. */
+	public static File newUserHome() throws IOException {
+		BASE_HOME.mkdirs();
+		File home = Files.createTempDirectory(BASE_HOME.toPath(), "home").toFile();
+		System.setProperty("user.home", home.getAbsolutePath());
+		return home;
+	}
+}

@@ -1,0 +1,270 @@
+package org.lorrelin.com.mx.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.sql.ResultSet;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
+
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SASLAuthentication;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.packet.VCard;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.lorrelin.com.mx.FxTest;
+import org.lorrelin.com.mx.beans.ContactsBean;
+import org.lorrelin.com.mx.beans.LoginBean;
+import org.lorrelin.com.mx.helpers.XMPPAuthHelper;
+import org.lorrelin.com.mx.helpers.XMPPChatHelper;
+
+/**
+ * Issue 7: contacts with presence, search, chat, vCard and call history. ana (5550101001) uses the
+ * home screen; luis (5550101002) is the other side, a plain chat client; carla (5550101003) stays offline.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class HomeChatTest extends FxTest {
+
+	static HomeController hc;
+	static XMPPConnection luis;
+	static PacketCollector luisInbox;
+	static LoginBean login;
+
+	@BeforeClass
+	public static void signIn() throws Exception {
+		newUserHome();
+		startFx();
+		luis = luisOnline();
+		login = new LoginBean();
+		login.setUserName("ana@corp.example");
+		login.setPassword("Ana#2024");
+		hc = HomeCallsTest.openHome(login);
+		HomeCallsTest.hc = hc;
+	}
+
+	/** luis's chat account made as the program's sign-in makes it (xmpp_task.php), then logged in. */
+	static XMPPConnection luisOnline() throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL("https://appserver.example/im/xmpp_task.php").openConnection();
+		con.setRequestMethod("POST");
+		con.setDoOutput(true);
+		try (OutputStream out = con.getOutputStream()) {
+			out.write("request=90&userid=5550101002&pass=Luis432024&realm=provider.example&fullname=luis.mora&udid=1&app=SDM&appversion=4.6&devicename=test&devicemodel=test&deviceversion=1&network=wifi&lang=es".getBytes("UTF-8"));
+		}
+		assertEquals(200, con.getResponseCode());
+		ConnectionConfiguration config = new ConnectionConfiguration("chatserver.example", 5222);
+		SASLAuthentication.supportSASLMechanism("PLAIN", 0);
+		XMPPConnection connection = new XMPPConnection(config);
+		connection.connect();
+		connection.login("5550101002", "Luis432024", "test");
+		luisInbox = connection.createPacketCollector(new PacketTypeFilter(Message.class));
+		return connection;
+	}
+
+	static ContactsBean contact(String number) {
+		for (ContactsBean bean : HomeController.fullAndsearchContacts) {
+			if (number.equals(bean.getContactPhoneNumber())) {
+				return bean;
+			}
+		}
+		return null;
+	}
+
+	static void luisSends(Message message) {
+		message.setTo("5550101001@chatserver.example");
+		message.setType(Message.Type.chat);
+		luis.sendPacket(message);
+	}
+
+	static String lastBodyToLuis() {
+		Message m = (Message) luisInbox.nextResult(15000);
+		return m == null ? null : m.getBody();
+	}
+
+	static ResultSet messageRow(String text) throws Exception {
+		ResultSet r = HomeCallsTest.db.createStatement().executeQuery("SELECT status, read, UserMessage FROM DATABASEH2.MESSAGES WHERE mensajes='" + text + "'");
+		assertTrue(r.next());
+		return r;
+	}
+
+	@Test
+	public void a_contactsMergeTheDirectoryWithPresence() throws Exception {
+		assertTrue(waitFor(() -> contact("5550101002") != null && "Available".equals(contact("5550101002").getIconStaus()), 15000));
+		assertEquals("Disconnect", contact("5550101003").getIconStaus());
+		assertEquals("Available first", "5550101002", onFx(() -> hc.lstDisplayBuddys.getItems().get(0).getContactPhoneNumber()));
+	}
+
+	@Test
+	public void b_presenceFollowsSignOutAndIn() throws Exception {
+		luis.disconnect();
+		assertTrue(waitFor(() -> "Disconnect".equals(contact("5550101002").getIconStaus()), 10000));
+		luis = luisOnline();
+		assertTrue(waitFor(() -> "Available".equals(contact("5550101002").getIconStaus()), 10000));
+	}
+
+	@Test
+	public void c_searchNarrowsTheList() throws Exception {
+		onFx(() -> {
+			hc.txtSearch.setText("lu");
+			hc.searchContacts();
+			return null;
+		});
+		assertTrue(waitFor(() -> hc.lstDisplayBuddys.getItems().size() == 1
+				&& "5550101002".equals(hc.lstDisplayBuddys.getItems().get(0).getContactPhoneNumber()), 5000));
+		onFx(() -> {
+			hc.txtSearch.setText("");
+			hc.searchContacts();
+			return null;
+		});
+		assertTrue(waitFor(() -> hc.lstDisplayBuddys.getItems().size() == HomeController.fullAndsearchContacts.size(), 5000));
+	}
+
+	@Test
+	public void d_messagesGoBothWays() throws Exception {
+		onFx(() -> {
+			hc.lstDisplayBuddys.getSelectionModel().select(contact("5550101002"));
+			hc.txtMessage.setText("Hola Luis");
+			hc.sendChat(null);
+			return null;
+		});
+		assertEquals("Hola Luis", XMPPChatHelper.decodeBase64(lastBodyToLuis()));
+		assertTrue(waitFor(() -> {
+			try {
+				return "Enviado".equals(messageRow("Hola Luis").getString("status"));
+			} catch (Exception e) {
+				return false;
+			}
+		}, 5000));
+		Message reply = new Message();
+		reply.setBody(XMPPChatHelper.encodeBase64("Hola Ana"));
+		luisSends(reply);
+		assertTrue(waitFor(() -> hc.lstMessages.getItems().stream().anyMatch(m -> "Hola Ana".equals(m.getMessage()) && "Recibido".equals(m.getStatus())), 10000));
+		assertEquals(1, messageRow("Hola Ana").getInt("read"));
+		// With another conversation open, a new message counts on the sender's row, which comes first
+		onFx(() -> {
+			hc.lstDisplayBuddys.getSelectionModel().select(contact("5550101003"));
+			return null;
+		});
+		Message other = new Message();
+		other.setBody(XMPPChatHelper.encodeBase64("Otra"));
+		luisSends(other);
+		assertTrue(waitFor(() -> contact("5550101002").getNewMessage() == 1, 10000));
+		assertEquals(0, messageRow("Otra").getInt("read"));
+		assertEquals("5550101002", onFx(() -> hc.lstDisplayBuddys.getItems().get(0).getContactPhoneNumber()));
+	}
+
+	@Test
+	public void e_anImageArrivesAsAnImage() throws Exception {
+		onFx(() -> {
+			hc.lstDisplayBuddys.getSelectionModel().select(contact("5550101002"));
+			return null;
+		});
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+		Message file = new Message();
+		file.setBody(Base64.getEncoder().encodeToString(png.toByteArray()));
+		file.setProperty("file", true);
+		luisSends(file);
+		assertTrue(waitFor(() -> hc.lstMessages.getItems().stream().anyMatch(m -> m.isonlyImgflag()), 10000));
+		// The row shows it through XMPPChatHelper.decodeImageBase64
+		assertTrue(waitFor(() -> hc.lstMessages.lookupAll(".image-view").stream()
+				.anyMatch(n -> ((javafx.scene.image.ImageView) n).getImage() != null && ((javafx.scene.image.ImageView) n).getImage().getWidth() == 3), 5000));
+	}
+
+	@Test
+	public void f_aMessageWrittenWhileTheChatServerIsGoneIsSentLater() throws Exception {
+		Field socket = XMPPConnection.class.getDeclaredField("socket");
+		socket.setAccessible(true);
+		XMPPConnection own = hc.connection;
+		((Socket) socket.get(own)).close();
+		assertTrue(waitFor(() -> !own.isConnected(), 10000));
+		onFx(() -> {
+			hc.txtMessage.setText("Sigues ahi");
+			hc.sendChat(null);
+			return null;
+		});
+		Thread.sleep(1000);
+		assertEquals("Enviando", messageRow("Sigues ahi").getString("status"));
+		luisInbox.pollResult();
+		Message m;
+		do {
+			m = (Message) luisInbox.nextResult(40000);
+		} while (m != null && !"Sigues ahi".equals(XMPPChatHelper.decodeBase64(m.getBody())));
+		assertTrue("re-sent after the reconnection", m != null);
+		assertTrue(waitFor(() -> {
+			try {
+				return "Enviado".equals(messageRow("Sigues ahi").getString("status"));
+			} catch (Exception e) {
+				return false;
+			}
+		}, 5000));
+	}
+
+	@Test
+	public void g_vCardOfAnotherUser() throws Exception {
+		VCard card = new VCard();
+		card.setFirstName("Luis");
+		card.setLastName("Mora");
+		card.save(luis);
+		VCard loaded = XMPPAuthHelper.getuserVCard("5550101002@chatserver.example");
+		assertEquals("Luis", loaded.getFirstName());
+		assertEquals("Mora", loaded.getLastName());
+		// Reading another user's card leaves the user's own card as it was
+		VCard own = new VCard();
+		own.load(hc.connection);
+		assertNotEquals("Luis", own.getFirstName());
+	}
+
+	@Test
+	public void h_callHistoryListsTheCallAndCallsBack() throws Exception {
+		HomeCallsTest.dial("5550109000");
+		assertTrue(HomeCallsTest.connected(1));
+		HomeCallsTest.hangUpAll();
+		onFx(() -> {
+			hc.refreshHistory(null);
+			return null;
+		});
+		assertTrue(waitFor(() -> !hc.lstCallHistory.getItems().isEmpty()
+				&& "5550109000".equals(hc.lstCallHistory.getItems().get(0).getContactPhoneNumber())
+				&& "P".equals(hc.lstCallHistory.getItems().get(0).getTypeOfCall()), 10000));
+		onFx(() -> {
+			for (Node n : hc.lstCallHistory.lookupAll(".button")) {
+				((Button) n).fire();
+				break;
+			}
+			return null;
+		});
+		assertTrue(HomeCallsTest.connected(1));
+		assertEquals("5550109000", HomeController.callList.get(0).getPhoneNumber());
+		HomeCallsTest.hangUpAll();
+	}
+
+	@Test
+	public void i_historyRefusedByTheProviderSaysSo() throws Exception {
+		// The provider answers 407 when the credentials no longer hold (e.g. the password changed)
+		login.setPassword("changed");
+		onFx(() -> {
+			hc.refreshHistory(null);
+			return null;
+		});
+		assertTrue(waitFor(() -> hc.lblHistoryError.isVisible() && hc.lblHistoryError.getText().contains("could not be loaded"), 10000));
+		login.setPassword("Ana#2024");
+	}
+}

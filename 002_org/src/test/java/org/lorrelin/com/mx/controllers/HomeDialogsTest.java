@@ -1,0 +1,301 @@
+package org.lorrelin.com.mx.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import javafx.event.ActionEvent;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.Label;
+import javafx.scene.control.MenuButton;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.PasswordField;
+import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.lorrelin.com.mx.FxTest;
+import org.lorrelin.com.mx.helpers.SipAuthHelper;
+
+/**
+ * Issue 8 jobs of the home screen against the provider stand-in (stubs/provider, data.json):
+ * settings dialogs, call forwarding, Salesforce, call logging with its popup, update notice.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class HomeDialogsTest extends FxTest {
+
+	private static Stage home;
+	private static HomeController hc;
+
+	/** Signs in through the login screen as a user does, up to the home screen. */
+	@BeforeClass
+	public static void signIn() throws Exception {
+		newUserHome();
+		home = onFx(() -> {
+			Stage stage = new Stage();
+			new LoginController().launchLogingController(stage);
+			return stage;
+		});
+		onFx(() -> {
+			((ComboBox<String>) LoginController.scene.lookup("#cbxUserName")).getEditor().setText("ana@corp.example");
+			((TextField) LoginController.scene.lookup("#txtPassword")).setText("Ana#2024");
+			((Button) LoginController.scene.lookup("#btnLogin")).fire();
+			return null;
+		});
+		assertTrue("home screen", waitFor(() -> HomeController.hc != null && settingsMenu() != null, 60000));
+		hc = HomeController.hc;
+		assertTrue("SIP account", waitFor(() -> SipAuthHelper.account != null, 30000));
+	}
+
+	private static MenuButton settingsMenu() {
+		for (Node node : home.getScene().getRoot().lookupAll(".menu-button")) {
+			if (node instanceof MenuButton && "Settings".equals(((MenuButton) node).getText())) {
+				return (MenuButton) node;
+			}
+		}
+		return null;
+	}
+
+	/** Chooses an item of the home screen's settings menu. */
+	private static void open(String item) throws Exception {
+		onFx(() -> {
+			for (MenuItem menuItem : settingsMenu().getItems()) {
+				if (item.equals(menuItem.getText())) {
+					menuItem.fire();
+				}
+			}
+			return null;
+		});
+	}
+
+	@Test
+	public void audioSettingsSaveAndShowTheSavedDevice() throws Exception {
+		open("Audio");
+		Stage dialog = waitForWindow("Audio Settings", "#btnSave");
+		String chosen = onFx(() -> {
+			ComboBox<String> capture = find(dialog, "#cbxCaptureSelection");
+			assertFalse("capture devices listed", capture.getItems().isEmpty());
+			String last = capture.getItems().get(capture.getItems().size() - 1);
+			capture.getSelectionModel().select(last);
+			press(find(dialog, "#btnSave"));
+			return last;
+		});
+		assertTrue("dialog closed", waitFor(() -> !dialog.isShowing() && hc.bandCloseWinAud, 20000));
+		assertEquals(chosen, savedValue(hc.idtaskMicrophone));
+		open("Audio");
+		Stage again = waitForWindow("Audio Settings", "#btnSave");
+		assertEquals(chosen, onFx(() -> ((ComboBox<String>) find(again, "#cbxCaptureSelection")).getValue()));
+		onFx(() -> press(find(again, "#btnCancel")));
+	}
+
+	@Test
+	public void videoSettingsSaveAndShowTheSavedCamera() throws Exception {
+		open("Video");
+		Stage dialog = waitForWindow("Video Settings", "#btnSave");
+		String chosen = onFx(() -> {
+			ComboBox<String> camera = find(dialog, "#cbxCaptureSelection");
+			assertFalse("cameras listed", camera.getItems().isEmpty());
+			String last = camera.getItems().get(camera.getItems().size() - 1);
+			camera.getSelectionModel().select(last);
+			press(find(dialog, "#btnSave"));
+			return last;
+		});
+		assertTrue("dialog closed", waitFor(() -> !dialog.isShowing() && hc.bandCloseWinVid, 20000));
+		assertEquals(chosen, savedValue(hc.idtaskVideo));
+		open("Video");
+		Stage again = waitForWindow("Video Settings", "#btnSave");
+		assertEquals(chosen, onFx(() -> ((ComboBox<String>) find(again, "#cbxCaptureSelection")).getValue()));
+		onFx(() -> press(find(again, "#btnCancel")));
+	}
+
+	@Test
+	public void generalSettingsSaveAndShowTheSavedChoice() throws Exception {
+		open("General");
+		Stage dialog = waitForWindow("General Settings", "#chkBxAutRep");
+		boolean wanted = onFx(() -> {
+			CheckBox autoReply = find(dialog, "#chkBxAutRep");
+			autoReply.setSelected(!autoReply.isSelected());
+			press(find(dialog, "#btnAcptGralSet"));
+			return autoReply.isSelected();
+		});
+		assertTrue("dialog closed", waitFor(() -> !dialog.isShowing(), 20000));
+		assertEquals(wanted ? "1" : "0", savedValue(hc.idtaskSettingAutoreplay));
+		open("General");
+		Stage again = waitForWindow("General Settings", "#chkBxAutRep");
+		assertEquals(wanted, onFx(() -> ((CheckBox) find(again, "#chkBxAutRep")).isSelected()));
+		onFx(() -> press(find(again, "#btnCnclGralSet")));
+	}
+
+	@Test
+	public void sDeskChangesStayAfterReopening() throws Exception {
+		Stage dialog = openSDesk();
+		String[] before = onFx(() -> new String[] { ((Button) find(dialog, "#btn6")).getText(), ((TextField) find(dialog, "#txtfs4")).getText() });
+		String number = "5550100" + (before[1].endsWith("044") ? "055" : "044");
+		onFx(() -> {
+			((Button) find(dialog, "#btn6")).fire();
+			TextField busy = find(dialog, "#txtfs4");
+			busy.setText(number);
+			busy.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
+			dialog.close();
+			return null;
+		});
+		Stage again = openSDesk();
+		assertNotEquals(before[0], onFx(() -> ((Button) find(again, "#btn6")).getText()));
+		assertEquals(number, onFx(() -> ((TextField) find(again, "#txtfs4")).getText()));
+		onFx(() -> {
+			((Button) find(again, "#btn6")).fire();
+			again.close();
+			return null;
+		});
+	}
+
+	@Test
+	public void salesforce1WrongSignInShowsItsMessage() throws Exception {
+		Stage dialog = signInToSalesforce("Wrong2024");
+		assertTrue("wrong credentials message", waitFor(() -> find(dialog, "#wrongCredentials").isVisible(), 20000));
+		assertTrue("sign-in closed", waitFor(() -> !dialog.isShowing() && hc.bandCloseWinSalf, 20000));
+	}
+
+	@Test
+	public void salesforce2SignInOpensTheSignedInView() throws Exception {
+		Stage dialog = signInToSalesforce("Sales#2024");
+		assertTrue("welcome", waitFor(() -> find(dialog, "#lblWelcome").isVisible(), 20000));
+		assertTrue("sign-in closed", waitFor(() -> !dialog.isShowing() && hc.bandCloseWinSalf, 20000));
+		open("Salesforce");
+		Stage signedIn = waitForWindow("Salesforce", "#lblUserName");
+		assertEquals("ana.sales@corp.example", onFx(() -> ((Label) find(signedIn, "#lblUserName")).getText()));
+		assertEquals("Loged in Salesforce as", onFx(() -> ((Label) find(signedIn, "#lblWelcome")).getText()));
+		onFx(() -> {
+			signedIn.close();
+			return null;
+		});
+	}
+
+	@Test
+	public void salesforce3ConfirmedCallIsLoggedAndPopsUp() throws Exception {
+		// A call from the home screen to a number the far end answers
+		onFx(() -> {
+			TextField dial = (TextField) home.getScene().lookup("#txtDial");
+			dial.setText("5550109100");
+			dial.fireEvent(new ActionEvent());
+			return null;
+		});
+		assertTrue("call answered", waitFor(() -> {
+			Label duration = (Label) home.getScene().lookup("#lblDuration");
+			return duration.getText() != null && duration.getText().matches("\\d\\d:\\d\\d") && !duration.getText().equals("00:00");
+		}, 30000));
+		onFx(() -> {
+			for (Node button : home.getScene().getRoot().lookupAll(".hangup-button")) {
+				if ("Hang up".equals(((Button) button).getText())) {
+					((Button) button).fire();
+				}
+			}
+			return null;
+		});
+		Thread.sleep(1000);
+		onFx(() -> {
+			hc.createPopUps();
+			return null;
+		});
+		assertTrue("popup of the call", waitFor(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window.getScene() == null) {
+					continue;
+				}
+				Label phone = (Label) window.getScene().lookup("#telephone_text");
+				Label type = (Label) window.getScene().lookup("#calltype_text");
+				if (phone != null && "5550109100".equals(phone.getText()) && "outbound".equals(type.getText())) {
+					return true;
+				}
+			}
+			return false;
+		}, 20000));
+	}
+
+	@Test
+	public void updateNoticeShowsTheNewerVersion() throws Exception {
+		// The check at sign-in found the stand-in's newer version; the home screen tells it at start
+		assertTrue("update notice", waitFor(() -> noticeText() != null, 30000));
+		assertTrue(HomeController.updateAvaiable);
+		assertTrue(noticeText(), noticeText().contains("4.7"));
+	}
+
+	private static String noticeText() {
+		for (Window window : Window.getWindows()) {
+			if (window.getScene() != null && window.getScene().getRoot() instanceof DialogPane) {
+				DialogPane pane = (DialogPane) window.getScene().getRoot();
+				if (pane.getHeaderText() != null && pane.getHeaderText().contains("newer version")) {
+					return pane.getContentText();
+				}
+			}
+		}
+		return null;
+	}
+
+	private static Stage openSDesk() throws Exception {
+		open("Call forwarding");
+		return waitForWindow("Call forwarding", "#btn6");
+	}
+
+	private static Stage signInToSalesforce(String password) throws Exception {
+		open("Salesforce");
+		Stage dialog = waitForWindow("Salesforce", "#btnLogin");
+		onFx(() -> {
+			((ComboBox<String>) find(dialog, "#cbxUserName")).getEditor().setText("ana.sales@corp.example");
+			((PasswordField) find(dialog, "#txtPassword")).setText(password);
+			((PasswordField) find(dialog, "#txtToken")).setText("TK1001");
+			((Button) find(dialog, "#btnLogin")).fire();
+			return null;
+		});
+		return dialog;
+	}
+
+	private static String savedValue(int taskId) throws Exception {
+		PreparedStatement select = HomeController.st.getConnection().prepareStatement("SELECT task_value FROM DATABASEH2.TASK_USER WHERE task_id=? AND idUser=?");
+		select.setInt(1, taskId);
+		select.setInt(2, hc.idUser);
+		ResultSet found = select.executeQuery();
+		return found.next() ? found.getString(1) : null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Node> T find(Stage stage, String id) {
+		return (T) stage.getScene().lookup(id);
+	}
+
+	private static Void press(Node node) {
+		node.fireEvent(new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, true, null));
+		return null;
+	}
+
+	private static Stage waitForWindow(String title, String nodeId) throws Exception {
+		Stage[] found = new Stage[1];
+		assertTrue(title, waitFor(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof Stage && window.isShowing() && title.equals(((Stage) window).getTitle())
+						&& window.getScene() != null && window.getScene().lookup(nodeId) != null) {
+					found[0] = (Stage) window;
+					return true;
+				}
+			}
+			return false;
+		}, 20000));
+		return found[0];
+	}
+}

@@ -1,0 +1,53 @@
+package org.lorrelin.com.mx.helpers;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
+import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.lorrelin.com.mx.FxTest;
+import org.lorrelin.com.mx.beans.LoginBean;
+import org.lorrelin.com.mx.controllers.LoginController;
+
+/** The chat history helper stores a received and a sent message in the user's database and lists them. */
+public class ConnectionDBHistorialHelperTest extends FxTest {
+
+	@Test
+	public void storesReceivedAndSentMessagesAndListsThem() throws Exception {
+		String home = newUserHome().getPath();
+		onFx(LoginController::new); // makes the user's local database
+		String url = "jdbc:h2:" + home + "/Documents/Symphony/Database/database";
+		try (Connection cn = DriverManager.getConnection(url, "sa", "H2_DB_PASSWORD")) {
+			cn.createStatement().executeUpdate("INSERT INTO DATABASEH2.USER(UserNameLog) VALUES('luis.mora')");
+			ResultSet id = cn.createStatement().executeQuery("SELECT idUser FROM DATABASEH2.USER");
+			id.next();
+			LoginController.userID = id.getInt(1);
+		}
+
+		Chat chat = new XMPPConnection("chatserver.example").getChatManager()
+				.createChat("5550101001@chatserver.example/Smack", null);
+		Message received = new Message();
+		received.setBody(XMPPChatHelper.encodeBase64("hola Luis"));
+		new ConnectionDBHistorialHelper().saveMessageRecieve(chat, received);
+		new ConnectionDBHistorialHelper().saveMessageSend("hola Ana", new LoginBean(0, "luis.mora", "x"));
+
+		PrintStream out = System.out;
+		ByteArrayOutputStream listed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(listed, true, "UTF-8"));
+		try {
+			new ConnectionDBHistorialHelper().getQuery();
+		} finally {
+			System.setOut(out);
+		}
+		String text = listed.toString("UTF-8");
+		assertTrue(text, text.contains("5550101001 (Recibido): hola Luis"));
+		assertTrue(text, text.contains("luis.mora (Enviado): " + XMPPChatHelper.encodeBase64("hola Ana")));
+	}
+}

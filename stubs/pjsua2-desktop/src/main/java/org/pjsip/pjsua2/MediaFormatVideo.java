@@ -1,0 +1,59 @@
+package org.pjsip.pjsua2;
+
+/** Stand-in for the binding's MediaFormatVideo: a video format (size and frame rate). */
+public class MediaFormatVideo {
+	private long width;
+	private long height;
+	private long fpsNum;
+	private long fpsDenum = 1;
+	private long avgBps;
+	private long maxBps;
+
+	public long getWidth() {
+		return width;
+	}
+
+	public void setWidth(long value) {
+		width = value;
+	}
+
+	public long getHeight() {
+		return height;
+	}
+
+	public void setHeight(long value) {
+		height = value;
+	}
+
+	public long getFpsNum() {
+		return fpsNum;
+	}
+
+	public void setFpsNum(long value) {
+		fpsNum = value;
+	}
+
+	public long getFpsDenum() {
+		return fpsDenum;
+	}
+
+	public void setFpsDenum(long value) {
+		fpsDenum = value;
+	}
+
+	public long getAvgBps() {
+		return avgBps;
+	}
+
+	public void setAvgBps(long value) {
+		avgBps = value;
+	}
+
+	public long getMaxBps() {
+		return maxBps;
+	}
+
+	public void setMaxBps(long value) {
+		maxBps = value;
+	}
+}

@@ -1,0 +1,32 @@
+package org.pjsip.pjsua2;
+
+/** Stand-in for the binding's OnRegStateParam: the registrar's answer. */
+public class OnRegStateParam {
+	private final pjsip_status_code code;
+	private final String reason;
+	private final int expiration;
+	private final SipRxData rdata;
+
+	OnRegStateParam(int code, String reason, int expiration, String wholeMsg) {
+		this.code = pjsip_status_code.swigToEnum(code);
+		this.reason = reason;
+		this.expiration = expiration;
+		this.rdata = new SipRxData(wholeMsg);
+	}
+
+	public pjsip_status_code getCode() {
+		return code;
+	}
+
+	public String getReason() {
+		return reason;
+	}
+
+	public int getExpiration() {
+		return expiration;
+	}
+
+	public SipRxData getRdata() {
+		return rdata;
+	}
+}

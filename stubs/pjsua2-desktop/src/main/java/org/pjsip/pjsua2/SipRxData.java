@@ -1,0 +1,20 @@
+package org.pjsip.pjsua2;
+
+/** Stand-in for the binding's SipRxData: a received SIP message as raw text. */
+public class SipRxData {
+	private final String wholeMsg;
+
+	SipRxData(String wholeMsg) {
+		this.wholeMsg = wholeMsg == null ? "" : wholeMsg;
+	}
+
+	public String getWholeMsg() {
+		return wholeMsg;
+	}
+
+	/** A one-line description: the first line of the message. */
+	public String getInfo() {
+		int end = wholeMsg.indexOf('\r');
+		return end < 0 ? wholeMsg : wholeMsg.substring(0, end);
+	}
+}
