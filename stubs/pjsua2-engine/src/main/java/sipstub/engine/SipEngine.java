@@ -1549,6 +1549,17 @@ public class SipEngine {
 			}
 		}
 		calls.put(c.id, c);
+		CallRec replaced = replaced(req);
+		if (replaced != null) {
+			// pjsua's default: the new call takes over the replaced one (and its owner) and is answered at once
+			log(3, "incoming call " + c.id + " replaces call " + replaced.id);
+			c.owner = replaced.owner;
+			c.view = c.snap.copy();
+			sendBye(replaced);
+			disconnect(replaced, 200, "Normal call clearing", new TsxEvent(raw, 0, "", Request.INVITE));
+			answer(c.id, new CallOptions());
+			return;
+		}
 		CallSnapshot s = c.snap.copy();
 		log(3, "incoming call " + c.id + " from " + c.snap.remoteUri);
 		post(() -> {
@@ -1557,6 +1568,22 @@ public class SipEngine {
 			}
 			listener.onIncomingCall(a.id, c.id, raw);
 		});
+	}
+
+	/** The confirmed call a Replaces header (Call-ID;to-tag;from-tag) names, if any. */
+	private CallRec replaced(Request req) {
+		javax.sip.header.Header h = req.getHeader("Replaces");
+		if (h == null) {
+			return null;
+		}
+		String[] v = h.toString().substring(h.toString().indexOf(':') + 1).trim().split(";");
+		for (CallRec o : calls.values()) {
+			if (o.snap.callIdString.equals(v[0].trim()) && o.snap.state == STATE_CONFIRMED && o.dialog != null
+					&& h.toString().contains("to-tag=" + o.dialog.getLocalTag())) {
+				return o;
+			}
+		}
+		return null;
 	}
 
 	private void onNotify(Request req, String raw, CallRec c) {
