@@ -221,10 +221,15 @@ public class SipEngine {
 	 * stack's threads are left, the stack is stopped.
 	 */
 	private void stopWhenJvmEnds() {
-		Map<Thread, StackTraceElement[]> all = Thread.getAllStackTraces();
-		if (all.keySet().stream().noneMatch(t -> t.getName().equals("DestroyJavaVM"))) {
+		ThreadGroup root = Thread.currentThread().getThreadGroup();
+		while (root.getParent() != null) {
+			root = root.getParent();
+		}
+		Thread[] threads = new Thread[root.activeCount() + 8];
+		if (java.util.Arrays.stream(threads, 0, root.enumerate(threads)).noneMatch(t -> t.getName().equals("DestroyJavaVM"))) {
 			return;
 		}
+		Map<Thread, StackTraceElement[]> all = Thread.getAllStackTraces();
 		for (Map.Entry<Thread, StackTraceElement[]> e : all.entrySet()) {
 			Thread t = e.getKey();
 			if (!t.isDaemon() && !t.getName().equals("DestroyJavaVM") && java.util.Arrays.stream(e.getValue())
