@@ -10,5 +10,12 @@ fi
 bash stubs/bin/prepare.sh || exit 1
 bash stubs/bin/start-servers.sh || { bash stubs/bin/stop-servers.sh; exit 1; }
 trap 'bash stubs/bin/stop-servers.sh' EXIT
-# the hosts file, CA, key store and library path are set in 002_org/pom.xml (javafx-maven-plugin options)
-ALSA_CONFIG_PATH="$ROOT/stubs/run/alsa.conf" mvn -q -pl 002_org javafx:run
+# JavaFX goes on the module path, everything else on the class path (Smack's jars split a package, so they can't be modules)
+CP="$(mvn -q -pl 002_org dependency:build-classpath -Dmdep.outputFile=/dev/stdout)" || exit 1
+FX="$(tr ':' '\n' <<<"$CP" | grep '/org/openjfx/' | paste -sd: -)"
+RUN="$ROOT/stubs/run"
+ALSA_CONFIG_PATH="$RUN/alsa.conf" java --module-path "$FX" --add-modules javafx.controls,javafx.fxml,javafx.media \
+	-cp "$ROOT/002_org/target/classes:$CP" -Djdk.net.hosts.file="$RUN/hosts" -Djava.library.path="$ROOT/stubs/pjsua2-engine/target/native" \
+	-Djavax.net.ssl.trustStore="$RUN/truststore.p12" -Djavax.net.ssl.trustStoreType=PKCS12 -Djavax.net.ssl.trustStorePassword=changeit \
+	-Djavax.net.ssl.keyStore="$RUN/keystore.p12" -Djavax.net.ssl.keyStoreType=PKCS12 -Djavax.net.ssl.keyStorePassword=changeit \
+	org.lorrelin.com.mx.application.ApplicationMain

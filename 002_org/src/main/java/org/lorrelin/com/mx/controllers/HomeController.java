@@ -242,6 +242,7 @@ public class HomeController implements Initializable {
 		lblVoiceMail.setText("Voicemail: " + voiceMailCount());
 		bindLevel(micLevelSlider, micValue, volmicrophone, true);
 		bindLevel(volLevelSlider, volValue, volspeakers, false);
+		lstDisplayBuddys.getStylesheets().add(getClass().getResource(org.lorrelin.com.mx.properties.ApplicationProperties.CONTACTS_CSS).toExternalForm());
 		lstDisplayBuddys.setCellFactory(list -> new ContactCell());
 		lstDisplayBuddys.getSelectionModel().selectedItemProperty().addListener((o, old, bean) -> {
 			if (bean != null) {

@@ -3,7 +3,6 @@ package org.lorrelin.com.mx.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -236,11 +235,7 @@ public class HomeChatTest extends FxTest {
 	@Test
 	public void h_callHistoryListsTheCallAndCallsBack() throws Exception {
 		HomeCallsTest.dial("5550109000");
-		if (!HomeCallsTest.connected(1)) { // DEBUG-H6
-			System.err.println("DEBUG-H6 state=" + hc.lblCallState.getText() + " calls=" + HomeController.callList.size());
-			Thread.getAllStackTraces().forEach((t, st) -> { System.err.println("DEBUG-H6 thread " + t.getName()); for (StackTraceElement e : st) System.err.println("DEBUG-H6    " + e); });
-			fail();
-		}
+		assertTrue(HomeCallsTest.connected(1));
 		HomeCallsTest.hangUpAll();
 		onFx(() -> {
 			hc.refreshHistory(null);
