@@ -1,11 +1,7 @@
 package org.pjsip.pjsua2;
 
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.Map;
-
 /** Stand-in for the binding's enum class pj_log_decoration (pjlib's log decoration flags): constants, swigValue() and toString() giving the name. */
-public final class pj_log_decoration {
-	private static final Map<Integer, pj_log_decoration> VALUES = new ConcurrentHashMap<>();
+public final class pj_log_decoration extends SwigEnum {
 	public final static pj_log_decoration PJ_LOG_HAS_DAY_NAME = new pj_log_decoration("PJ_LOG_HAS_DAY_NAME", 1);
 	public final static pj_log_decoration PJ_LOG_HAS_YEAR = new pj_log_decoration("PJ_LOG_HAS_YEAR", 2);
 	public final static pj_log_decoration PJ_LOG_HAS_MONTH = new pj_log_decoration("PJ_LOG_HAS_MONTH", 4);
@@ -20,29 +16,11 @@ public final class pj_log_decoration {
 	public final static pj_log_decoration PJ_LOG_HAS_LEVEL_TEXT = new pj_log_decoration("PJ_LOG_HAS_LEVEL_TEXT", 2048);
 	public final static pj_log_decoration PJ_LOG_HAS_THREAD_ID = new pj_log_decoration("PJ_LOG_HAS_THREAD_ID", 4096);
 
-	private final String swigName;
-	private final int swigValue;
-
 	private pj_log_decoration(String swigName, int swigValue) {
-		this.swigName = swigName;
-		this.swigValue = swigValue;
-		VALUES.putIfAbsent(swigValue, this);
-	}
-
-	public final int swigValue() {
-		return swigValue;
-	}
-
-	@Override
-	public String toString() {
-		return swigName;
+		super(swigName, swigValue);
 	}
 
 	public static pj_log_decoration swigToEnum(int swigValue) {
-		pj_log_decoration v = VALUES.get(swigValue);
-		if (v == null) {
-			throw new IllegalArgumentException("No enum " + pj_log_decoration.class + " with value " + swigValue);
-		}
-		return v;
+		return lookup(pj_log_decoration.class, swigValue);
 	}
 }

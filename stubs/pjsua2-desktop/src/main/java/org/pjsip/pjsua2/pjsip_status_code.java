@@ -1,11 +1,7 @@
 package org.pjsip.pjsua2;
 
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.Map;
-
 /** Stand-in for the binding's enum class pjsip_status_code (PJSIP status codes): constants, swigValue() and toString() giving the name. */
-public final class pjsip_status_code {
-	private static final Map<Integer, pjsip_status_code> VALUES = new ConcurrentHashMap<>();
+public final class pjsip_status_code extends SwigEnum {
 	public final static pjsip_status_code PJSIP_SC_NULL = new pjsip_status_code("PJSIP_SC_NULL", 0);
 	public final static pjsip_status_code PJSIP_SC_TRYING = new pjsip_status_code("PJSIP_SC_TRYING", 100);
 	public final static pjsip_status_code PJSIP_SC_RINGING = new pjsip_status_code("PJSIP_SC_RINGING", 180);
@@ -37,26 +33,12 @@ public final class pjsip_status_code {
 	public final static pjsip_status_code PJSIP_SC_BUSY_EVERYWHERE = new pjsip_status_code("PJSIP_SC_BUSY_EVERYWHERE", 600);
 	public final static pjsip_status_code PJSIP_SC_DECLINE = new pjsip_status_code("PJSIP_SC_DECLINE", 603);
 
-	private final String swigName;
-	private final int swigValue;
-
 	private pjsip_status_code(String swigName, int swigValue) {
-		this.swigName = swigName;
-		this.swigValue = swigValue;
-		VALUES.putIfAbsent(swigValue, this);
-	}
-
-	public final int swigValue() {
-		return swigValue;
-	}
-
-	@Override
-	public String toString() {
-		return swigName;
+		super(swigName, swigValue);
 	}
 
 	public static pjsip_status_code swigToEnum(int swigValue) {
-		pjsip_status_code v = VALUES.get(swigValue);
+		pjsip_status_code v = find(pjsip_status_code.class, swigValue);
 		// A code the table lacks (e.g. 420) still comes through, named by its number.
 		return v != null ? v : new pjsip_status_code("PJSIP_SC_" + swigValue, swigValue);
 	}

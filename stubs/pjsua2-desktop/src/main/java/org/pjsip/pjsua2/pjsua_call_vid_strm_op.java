@@ -1,11 +1,7 @@
 package org.pjsip.pjsua2;
 
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.Map;
-
 /** Stand-in for the binding's enum class pjsua_call_vid_strm_op (pjsua's video stream operations): constants, swigValue() and toString() giving the name. */
-public final class pjsua_call_vid_strm_op {
-	private static final Map<Integer, pjsua_call_vid_strm_op> VALUES = new ConcurrentHashMap<>();
+public final class pjsua_call_vid_strm_op extends SwigEnum {
 	public final static pjsua_call_vid_strm_op PJSUA_CALL_VID_STRM_NO_OP = new pjsua_call_vid_strm_op("PJSUA_CALL_VID_STRM_NO_OP", 0);
 	public final static pjsua_call_vid_strm_op PJSUA_CALL_VID_STRM_ADD = new pjsua_call_vid_strm_op("PJSUA_CALL_VID_STRM_ADD", 1);
 	public final static pjsua_call_vid_strm_op PJSUA_CALL_VID_STRM_REMOVE = new pjsua_call_vid_strm_op("PJSUA_CALL_VID_STRM_REMOVE", 2);
@@ -15,29 +11,11 @@ public final class pjsua_call_vid_strm_op {
 	public final static pjsua_call_vid_strm_op PJSUA_CALL_VID_STRM_STOP_TRANSMIT = new pjsua_call_vid_strm_op("PJSUA_CALL_VID_STRM_STOP_TRANSMIT", 6);
 	public final static pjsua_call_vid_strm_op PJSUA_CALL_VID_STRM_SEND_KEYFRAME = new pjsua_call_vid_strm_op("PJSUA_CALL_VID_STRM_SEND_KEYFRAME", 7);
 
-	private final String swigName;
-	private final int swigValue;
-
 	private pjsua_call_vid_strm_op(String swigName, int swigValue) {
-		this.swigName = swigName;
-		this.swigValue = swigValue;
-		VALUES.putIfAbsent(swigValue, this);
-	}
-
-	public final int swigValue() {
-		return swigValue;
-	}
-
-	@Override
-	public String toString() {
-		return swigName;
+		super(swigName, swigValue);
 	}
 
 	public static pjsua_call_vid_strm_op swigToEnum(int swigValue) {
-		pjsua_call_vid_strm_op v = VALUES.get(swigValue);
-		if (v == null) {
-			throw new IllegalArgumentException("No enum " + pjsua_call_vid_strm_op.class + " with value " + swigValue);
-		}
-		return v;
+		return lookup(pjsua_call_vid_strm_op.class, swigValue);
 	}
 }
