@@ -74,6 +74,7 @@ public class GeneralSettingsController implements Initializable {
 				String sentence = "UPDATE DATABASEH2.TASK_USER SET task_value='"+isChecked+"' where task_id='"+HomeController.hc.idtaskSettingAutoreplay+"' and idUser = '"+HomeController.hc.idUser+"';";
 				// The window closes even when this update fails; the failure is only printed.
 				HomeController.st.executeUpdate(sentence);
+				HomeController.hc.autoreplayActive = isChecked;
 				} catch (SQLException e) {		
 					e.printStackTrace();
 				}

@@ -1322,7 +1322,7 @@ public class HomeController implements Initializable {
 		}
 	}
 
-	// Settings, Salesforce, popups and updates (issue 8)
+	// Settings, Salesforce, popups and updates
 
 	/* Call logging and popups need a Salesforce sign-in: activateButtonsSF turns them on */
 	private boolean salesforceOn = false;
@@ -1623,5 +1623,5 @@ public class HomeController implements Initializable {
 		updateNotice.show();
 	}
 
-	// End of issue 8 region
+	// End of the settings, Salesforce, popups and updates region
 }

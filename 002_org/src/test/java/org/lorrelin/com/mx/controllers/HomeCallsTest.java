@@ -38,7 +38,7 @@ import org.lorrelin.com.mx.helpers.XMPPAuthHelper;
 import org.pjsip.pjsua2.pjsua_call_media_status;
 
 /**
- * Issue 6: the home screen's calls, signed in as ana (5550101001) against the provider stand-in
+ * The home screen's calls, signed in as ana (5550101001) against the provider stand-in
  * (far end 5550109000/5550109100 answers, other numbers get 404; its HTTP hooks ring the user).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -37,7 +37,7 @@ import org.lorrelin.com.mx.helpers.XMPPAuthHelper;
 import org.lorrelin.com.mx.helpers.XMPPChatHelper;
 
 /**
- * Issue 7: contacts with presence, search, chat, vCard and call history. ana (5550101001) uses the
+ * Contacts with presence, search, chat, vCard and call history. ana (5550101001) uses the
  * home screen; luis (5550101002) is the other side, a plain chat client; carla (5550101003) stays offline.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
@@ -34,7 +35,7 @@ import org.lorrelin.com.mx.FxTest;
 import org.lorrelin.com.mx.helpers.SipAuthHelper;
 
 /**
- * Issue 8 jobs of the home screen against the provider stand-in (stubs/provider, data.json):
+ * Jobs of the home screen against the provider stand-in (stubs/provider, data.json):
  * settings dialogs, call forwarding, Salesforce, call logging with its popup, update notice.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -128,17 +129,25 @@ public class HomeDialogsTest extends FxTest {
 	public void generalSettingsSaveAndShowTheSavedChoice() throws Exception {
 		open("General");
 		Stage dialog = waitForWindow("General Settings", "#chkBxAutRep");
-		boolean wanted = onFx(() -> {
-			CheckBox autoReply = find(dialog, "#chkBxAutRep");
-			autoReply.setSelected(!autoReply.isSelected());
-			press(find(dialog, "#btnAcptGralSet"));
-			return autoReply.isSelected();
+		onFx(() -> {
+			((CheckBox) find(dialog, "#chkBxAutRep")).setSelected(true);
+			return press(find(dialog, "#btnAcptGralSet"));
 		});
 		assertTrue("dialog closed", waitFor(() -> !dialog.isShowing(), 20000));
-		assertEquals(wanted ? "1" : "0", savedValue(hc.idtaskSettingAutoreplay));
+		assertEquals("1", savedValue(hc.idtaskSettingAutoreplay));
+		// The saved choice takes effect on the next call, without opening the dialog again
+		call("5550109200");
+		File recordings = new File(System.getProperty("user.home"), "Documents/Symphony/Recordings");
+		assertTrue("recording", waitFor(() -> hc.tglRecord.isSelected() && recordings.list() != null && recordings.list().length == 1, 10000));
+		File wav = recordings.listFiles()[0];
+		long started = wav.length();
+		Thread.sleep(1500);
+		hangUp();
+		assertTrue(wav.getName(), wav.getName().endsWith("_5550109200.wav"));
+		assertTrue("the WAV file grows", waitFor(() -> wav.length() > started, 5000));
 		open("General");
 		Stage again = waitForWindow("General Settings", "#chkBxAutRep");
-		assertEquals(wanted, onFx(() -> ((CheckBox) find(again, "#chkBxAutRep")).isSelected()));
+		assertTrue(onFx(() -> ((CheckBox) find(again, "#chkBxAutRep")).isSelected()));
 		onFx(() -> press(find(again, "#btnCnclGralSet")));
 	}
 
@@ -189,25 +198,8 @@ public class HomeDialogsTest extends FxTest {
 
 	@Test
 	public void salesforce3ConfirmedCallIsLoggedAndPopsUp() throws Exception {
-		// A call from the home screen to a number the far end answers
-		onFx(() -> {
-			TextField dial = (TextField) home.getScene().lookup("#txtDial");
-			dial.setText("5550109100");
-			dial.fireEvent(new ActionEvent());
-			return null;
-		});
-		assertTrue("call answered", waitFor(() -> {
-			Label duration = (Label) home.getScene().lookup("#lblDuration");
-			return duration.getText() != null && duration.getText().matches("\\d\\d:\\d\\d") && !duration.getText().equals("00:00");
-		}, 30000));
-		onFx(() -> {
-			for (Node button : home.getScene().getRoot().lookupAll(".hangup-button")) {
-				if ("Hang up".equals(((Button) button).getText())) {
-					((Button) button).fire();
-				}
-			}
-			return null;
-		});
+		call("5550109100");
+		hangUp();
 		Thread.sleep(1000);
 		onFx(() -> {
 			hc.createPopUps();
@@ -246,6 +238,31 @@ public class HomeDialogsTest extends FxTest {
 			}
 		}
 		return null;
+	}
+
+	/** A call from the home screen to a number the far end answers, up to its first second. */
+	private static void call(String number) throws Exception {
+		onFx(() -> {
+			TextField dial = (TextField) home.getScene().lookup("#txtDial");
+			dial.setText(number);
+			dial.fireEvent(new ActionEvent());
+			return null;
+		});
+		assertTrue("call answered", waitFor(() -> {
+			Label duration = (Label) home.getScene().lookup("#lblDuration");
+			return duration.getText() != null && duration.getText().matches("\\d\\d:\\d\\d") && !duration.getText().equals("00:00");
+		}, 30000));
+	}
+
+	private static void hangUp() throws Exception {
+		onFx(() -> {
+			for (Node button : home.getScene().getRoot().lookupAll(".hangup-button")) {
+				if ("Hang up".equals(((Button) button).getText())) {
+					((Button) button).fire();
+				}
+			}
+			return null;
+		});
 	}
 
 	private static Stage openSDesk() throws Exception {
