@@ -72,6 +72,8 @@ class MyApp {
 		/* Create endpoint */
 
 		this.observer = observer;
+		// MyAccount and MyCall report to the controllers' MyApp.observer
+		org.lorrelin.com.mx.controllers.MyApp.observer = observer;
 		this.appDir = appDir;
 
 		// If libCreate fails, none of the later steps run and the endpoint is left uninitialized.

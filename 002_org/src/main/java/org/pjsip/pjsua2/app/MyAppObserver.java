@@ -7,7 +7,7 @@ import org.pjsip.pjsua2.pjsip_status_code;
 /**
  * Callbacks through which the app reports registration, call, media and buddy changes.
  */
-interface MyAppObserver
+interface MyAppObserver extends org.lorrelin.com.mx.controllers.MyAppObserver
 {
 	abstract void notifyRegState(pjsip_status_code code,
 			String reason, int expiration);

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -18,6 +14,7 @@ import org.lorrelin.com.mx.controllers.MyBuddy;
 import org.lorrelin.com.mx.controllers.MyCall;
 import org.pjsip.pjsua2.AccountConfig;
 import org.pjsip.pjsua2.AuthCredInfo;
+import org.pjsip.pjsua2.pjsip_inv_state;
 import org.pjsip.pjsua2.pjsip_status_code;
 
 /**
@@ -29,19 +26,25 @@ public class MyAppTest {
 	@Test
 	public void initRegisterGoOnlineAndCall() throws Exception {
 		CompletableFuture<pjsip_status_code> registered = new CompletableFuture<>();
-		// the account and call classes the sample uses report to the program's observer
-		org.lorrelin.com.mx.controllers.MyApp.observer = new org.lorrelin.com.mx.controllers.MyAppObserver() {
+		CompletableFuture<Boolean> confirmed = new CompletableFuture<>();
+		MyApp app = new MyApp();
+		app.init(new MyAppObserver() {
 			public void notifyRegState(pjsip_status_code status, String reason, int expiration) {
 				registered.complete(status);
 			}
 			public void notifyIncomingCall(MyCall call) { }
-			public void notifyCallState(MyCall call) { }
+			public void notifyCallState(MyCall call) {
+				try {
+					if (call.getInfo().getState() == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
+						confirmed.complete(true);
+					}
+				} catch (Exception e) {
+					confirmed.completeExceptionally(e);
+				}
+			}
 			public void notifyCallMediaState(MyCall call) { }
 			public void notifyBuddyState(MyBuddy buddy) { }
-		};
-
-		MyApp app = new MyApp();
-		app.init(null, Files.createTempDirectory("sample").toString());
+		}, Files.createTempDirectory("sample").toString());
 
 		AccountConfig cfg = new AccountConfig();
 		cfg.setIdUri("sip:s5550101002@sip.provider.example");
@@ -54,15 +57,7 @@ public class MyAppTest {
 
 		app.setOnline(acc);
 		app.makeCall(acc, "5550109000");
-		String invite = "";
-		for (int i = 0; i < 50 && !invite.contains("INVITE sip:5550109000@pbx.example"); i++) {
-			Thread.sleep(200);
-			try (InputStream in = new URL("http://updates.example/sip/last-invite").openStream()) {
-				invite = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-		}
-		assertTrue(invite, invite.contains("INVITE sip:5550109000@pbx.example"));
-		assertTrue(invite, invite.contains("s5550101002@sip.provider.example"));
+		assertTrue("the far end answers", confirmed.get(20, TimeUnit.SECONDS));
 		app.deinit();
 	}
 }

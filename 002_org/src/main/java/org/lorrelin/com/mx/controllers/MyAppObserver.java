@@ -3,8 +3,8 @@ package org.lorrelin.com.mx.controllers;
 import org.pjsip.pjsua2.pjsip_status_code;
 
 /**
- * Callbacks from SIP objects to the UI layer; MyCall calls notifyCallMediaState after every media
- * update.
+ * Callbacks from SIP objects to the UI layer; MyCall calls notifyCallState on each state change
+ * and notifyCallMediaState after every media update.
  */
 public interface MyAppObserver {
 	

@@ -57,6 +57,7 @@ public class MyCall extends Call {
 	public void onCallState(OnCallStateParam prm) {
 		try {
 			CallInfo ci = getInfo();
+			MyApp.observer.notifyCallState(this);
 			
 			// If the header is missing, indexing [1] throws and the catch ends the handler before
 			// any UI call.
