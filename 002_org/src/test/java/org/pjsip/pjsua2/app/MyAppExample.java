@@ -89,10 +89,11 @@ public class MyAppExample {
 		System.out.println("setOnline done");
 
 		// The directory's first number that no account has: the far end answers it
+		String accounts = data.getJSONArray("accounts").toString();
 		String number = null;
 		for (int i = 0; number == null; i++) {
 			String candidate = data.getJSONArray("directory").getJSONObject(i).getString("number");
-			if (!data.getJSONArray("accounts").toString().contains("\"" + candidate + "\"")) {
+			if (!accounts.contains("\"" + candidate + "\"")) {
 				number = candidate;
 			}
 		}
