@@ -7,7 +7,8 @@ import org.robolectric.shadows.ShadowLog
 
 /**
  * The call SDK's part, run under Robolectric against the provider stand-in (README:
- * `mvn -pl 001_impl -am test -Dtest=CallSdkExample -Dsurefire.failIfNoSpecifiedTests=false`):
+ * `mvn -q -DskipTests install && bash stubs/bin/prepare.sh && bash stubs/bin/start-servers.sh && \
+ *   mvn -q -pl 001_impl test -Dtest=CallSdkExample -Dsurefire.failIfNoSpecifiedTests=false`):
  * register an account of the provider's data file, call a directory number with user data, send a DTMF digit,
  * mute, switch the speaker on, hang up, disconnect and stop, printing each event.
  */

@@ -21,11 +21,19 @@ class EventRecorder : CallEventCallback {
 
     /** Runs the main looper until an event matches (returned) or [timeoutMs] passes (fails). */
     fun await(event: Int, state: Int, timeoutMs: Long = 10000): Event {
+        if (!until(timeoutMs) { events.any { it.event == event && it.state == state } }) {
+            throw AssertionError("no event $event state $state in $events")
+        }
+        return events.first { it.event == event && it.state == state }
+    }
+
+    /** Runs the main looper until [condition] holds (true) or [timeoutMs] passes (false). */
+    fun until(timeoutMs: Long = 10000, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
-            events.firstOrNull { it.event == event && it.state == state }?.let { return it }
-            if (System.currentTimeMillis() > end) throw AssertionError("no event $event state $state in $events")
+            if (condition()) return true
+            if (System.currentTimeMillis() > end) return false
             Thread.sleep(20)
         }
     }

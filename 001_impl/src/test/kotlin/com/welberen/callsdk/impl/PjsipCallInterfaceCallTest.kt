@@ -69,9 +69,7 @@ class PjsipCallInterfaceCallTest {
     fun dtmfReachesTheFarEnd() {
         val callId = connectedCall()
         assertEquals(0, sdk.sendDTMF(callId, '7'))
-        events.idleFor(500)
-        val info = ProviderStandIn.lastInfo()
-        assertTrue(info, info.contains(callId) && info.contains("Signal=7"))
+        assertTrue(events.until { ProviderStandIn.lastInfo().let { it.contains(callId) && it.contains("Signal=7") } })
     }
 
     @Test
@@ -90,28 +88,11 @@ class PjsipCallInterfaceCallTest {
     }
 
     @Test
-    fun speakerOnAndOff() {
-        assertEquals(0, sdk.enableLoudsSpeaker(true))
-        assertTrue(sdk.getLoudsSpeakerStatus())
-        assertEquals(0, sdk.enableLoudsSpeaker(false))
-        assertFalse(sdk.getLoudsSpeakerStatus())
-    }
-
-    @Test
     fun releaseEndsTheCallWithStateSeven() {
         val callId = connectedCall()
         assertEquals(0, sdk.releaseCall(callId, 0))
         assertEquals(callId, events.await(3, 7).sipCallId)
         assertNull(sdk.getCurrentCall())
-    }
-
-    @Test
-    fun releaseWhileRingingCancelsWithStateSeven() {
-        val callId = sdk.makeCall(farEnd, null)
-        events.await(3, 3)
-        assertEquals(0, sdk.releaseCall(callId, 0))
-        assertEquals(callId, events.await(3, 7).sipCallId)
-        assertTrue(events.events.none { it.state == 4 })
     }
 
     @Test

@@ -61,8 +61,7 @@ class PjsipCallInterfaceRegistrationTest {
         assertEquals(0, sdk.disConnectToCCP())
         assertFalse(sdk.isSipConnected())
         // The provider no longer knows where the account is, so it cannot ring it.
-        events.idleFor(500)
-        assertNull(ProviderStandIn.ring(ProviderStandIn.farEndNumber(), account.sipName!!))
+        assertTrue(events.until { ProviderStandIn.ring(ProviderStandIn.farEndNumber(), account.sipName!!) == null })
     }
 
     @Test

@@ -1,5 +1,7 @@
 package org.lorrelin.com.mx;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -9,6 +11,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.TextField;
+import javafx.stage.Stage;
+
+import org.lorrelin.com.mx.controllers.HomeController;
+import org.lorrelin.com.mx.controllers.LoginController;
 
 /**
  * Shared base of the 002_org tests that need JavaFX (abstract, so it is not run itself): starts the
@@ -61,6 +70,28 @@ public abstract class FxTest {
 			Thread.sleep(100);
 		}
 		return false;
+	}
+
+	/**
+	 * Signs in through the login screen as a user does and waits for the home screen that sign-in opens
+	 * (a new HomeController in the same window); hands back the window.
+	 */
+	@SuppressWarnings("unchecked")
+	public static Stage signInToHome(String user, String password) throws Exception {
+		HomeController before = HomeController.hc;
+		Stage stage = onFx(() -> {
+			Stage s = new Stage();
+			new LoginController().launchLogingController(s);
+			return s;
+		});
+		onFx(() -> {
+			((ComboBox<String>) LoginController.scene.lookup("#cbxUserName")).getEditor().setText(user);
+			((TextField) LoginController.scene.lookup("#txtPassword")).setText(password);
+			((Button) LoginController.scene.lookup("#btnLogin")).fire();
+			return null;
+		});
+		assertTrue("home screen of " + user, waitFor(() -> HomeController.hc != before && stage.getScene().getWidth() == 300, 60000));
+		return stage;
 	}
 
 	/** Points user.home at a new empty folder (under target/home), so each test starts with no local database. */

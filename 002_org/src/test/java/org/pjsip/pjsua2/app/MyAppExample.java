@@ -17,8 +17,9 @@ import org.pjsip.pjsua2.pjsip_inv_state;
 import org.pjsip.pjsua2.pjsip_status_code;
 
 /**
- * PJSIP's sample app run against the provider stand-in (README: `mvn -q -pl 002_org test -Dtest=MyAppExample
- * -Dsurefire.failIfNoSpecifiedTests=false`): signs in with Login, starts MyApp, adds an account of the provider's
+ * PJSIP's sample app run against the provider stand-in (README:
+ * `mvn -q -DskipTests install && bash stubs/bin/prepare.sh && bash stubs/bin/start-servers.sh && \
+ *   mvn -q -pl 002_org test -Dtest=MyAppExample -Dsurefire.failIfNoSpecifiedTests=false`): signs in with Login, starts MyApp, adds an account of the provider's
  * data file, goes online, calls a far-end number until the call is confirmed, then removes the account and stops,
  * printing each step and each event. It asserts nothing.
  */

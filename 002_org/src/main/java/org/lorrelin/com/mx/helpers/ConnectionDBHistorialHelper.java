@@ -127,7 +127,6 @@ public class ConnectionDBHistorialHelper extends XMPPChatHelper {
 				// transforma el objeto Timestamp a un String con el patron
 				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 				String sdate = sdf.format(date);
-				System.out.println(sdate + " " + usuario + " (" + status + "): " + mensaje);
 				
 			}
 			// Closing ResultSet object

@@ -10,16 +10,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 
-import javafx.fxml.FXMLLoader;
-import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
-import javafx.scene.layout.AnchorPane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -27,14 +21,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.jivesoftware.smack.XMPPConnection;
 import org.lorrelin.com.mx.FxTest;
 import org.lorrelin.com.mx.beans.CallBean;
-import org.lorrelin.com.mx.beans.LoginBean;
-import org.lorrelin.com.mx.beans.SipAccountBean;
-import org.lorrelin.com.mx.beans.SystemBean;
-import org.lorrelin.com.mx.helpers.HttpAuthHelper;
-import org.lorrelin.com.mx.helpers.XMPPAuthHelper;
 import org.pjsip.pjsua2.pjsua_call_media_status;
 
 /**
@@ -51,43 +39,10 @@ public class HomeCallsTest extends FxTest {
 	@BeforeClass
 	public static void signIn() throws Exception {
 		newUserHome();
-		startFx();
-		LoginBean login = new LoginBean();
-		login.setUserName("ana@corp.example");
-		login.setPassword("Ana#2024");
-		hc = openHome(login);
-	}
-
-	/** What LoginController does after a good sign-in: local user row, chat login, home screen. */
-	static HomeController openHome(LoginBean login) throws Exception {
-		File folder = new File(System.getProperty("user.home"), "Documents/Symphony/Database");
-		folder.mkdirs();
-		Class.forName("org.h2.Driver");
-		db = DriverManager.getConnection("jdbc:h2:" + folder.getAbsolutePath() + "/database", "sa", "");
-		db.createStatement().execute("ALTER USER SA SET PASSWORD 'H2_DB_PASSWORD';");
-		db.createStatement().execute(LoginController.createDBTMessage);
-		PreparedStatement user = db.prepareStatement("INSERT INTO DATABASEH2.USER(UserNameLog, field4) VALUES(?, '1')", Statement.RETURN_GENERATED_KEYS);
-		user.setString(1, login.getUserName());
-		user.executeUpdate();
-		ResultSet keys = user.getGeneratedKeys();
-		keys.next();
-		idUser = keys.getInt(1);
-		SystemBean system = new SystemBean();
-		SipAccountBean account = new HttpAuthHelper().authenticate(login, system);
-		assertEquals(200, account.getResponseCode());
-		XMPPConnection chat = XMPPAuthHelper.authenticate(login, account, idUser, system);
-		return onFx(() -> {
-			Stage stage = new Stage();
-			HomeController home = new HomeController(stage, login, account, XMPPAuthHelper.xmppReponseCode, idUser, chat, system);
-			FXMLLoader loader = new FXMLLoader(HomeController.class.getResource("/org/lorrelin/com/mx/fxml/Home.fxml"));
-			loader.setController(home);
-			AnchorPane pane = loader.load();
-			Scene scene = new Scene(pane, 300, 597);
-			scene.getStylesheets().add(HomeController.class.getResource("/org/lorrelin/com/mx/css/Chat.css").toExternalForm());
-			stage.setScene(scene);
-			stage.show();
-			return home;
-		});
+		signInToHome("ana@corp.example", "Ana#2024");
+		hc = HomeController.hc;
+		db = HomeController.st.getConnection();
+		idUser = hc.idUser;
 	}
 
 	/** A request to the provider stand-in's plain HTTP hooks; null when it does not answer 200. */
@@ -302,10 +257,12 @@ public class HomeCallsTest extends FxTest {
 			hc.tglRecord.fire();
 			return null;
 		});
-		Thread.sleep(2500);
-		hangUpAll();
 		File recordings = new File(System.getProperty("user.home"), "Documents/Symphony/Recordings");
-		assertTrue(waitFor(() -> recordings.list() != null && recordings.list().length == 1 && recordings.list()[0].endsWith("_5550109000.wav"), 5000));
+		assertTrue("recording", waitFor(() -> recordings.list() != null && recordings.list().length == 1, 5000));
+		hangUpAll();
+		File wav = recordings.listFiles()[0];
+		assertTrue(wav.getName(), wav.getName().endsWith("_5550109000.wav"));
+		assertTrue("the sound is written at the end", waitFor(() -> wav.length() > 44, 5000));
 	}
 
 	@Test

@@ -43,23 +43,17 @@ public class HomeDialogsTest extends FxTest {
 
 	private static Stage home;
 	private static HomeController hc;
+	private static File userHome;
 
 	/** Signs in through the login screen as a user does, up to the home screen. */
 	@BeforeClass
 	public static void signIn() throws Exception {
-		newUserHome();
-		home = onFx(() -> {
-			Stage stage = new Stage();
-			new LoginController().launchLogingController(stage);
-			return stage;
-		});
-		onFx(() -> {
-			((ComboBox<String>) LoginController.scene.lookup("#cbxUserName")).getEditor().setText("ana@corp.example");
-			((TextField) LoginController.scene.lookup("#txtPassword")).setText("Ana#2024");
-			((Button) LoginController.scene.lookup("#btnLogin")).fire();
-			return null;
-		});
-		assertTrue("home screen", waitFor(() -> HomeController.hc != null && settingsMenu() != null, 60000));
+		userHome = newUserHome();
+		// The update check that the login screen starts sets these when it has downloaded the file; an earlier sign-in
+		// of this run may have set them already
+		HomeController.updateAvaiable = false;
+		HomeController.dmgPath = null;
+		home = signInToHome("ana@corp.example", "Ana#2024");
 		hc = HomeController.hc;
 		assertTrue("SIP account", waitFor(() -> SipAuthHelper.account != null, 30000));
 	}
@@ -200,37 +194,48 @@ public class HomeDialogsTest extends FxTest {
 	public void salesforce3ConfirmedCallIsLoggedAndPopsUp() throws Exception {
 		call("5550109100");
 		hangUp();
-		Thread.sleep(1000);
-		onFx(() -> {
-			hc.createPopUps();
-			return null;
-		});
-		assertTrue("popup of the call", waitFor(() -> {
-			for (Window window : Window.getWindows()) {
-				if (window.getScene() == null) {
-					continue;
-				}
-				Label phone = (Label) window.getScene().lookup("#telephone_text");
-				Label type = (Label) window.getScene().lookup("#calltype_text");
-				if (phone != null && "5550109100".equals(phone.getText()) && "outbound".equals(type.getText())) {
-					return true;
-				}
+		// The call is logged in the background when it is confirmed; the program asks for the popups every
+		// 10 minutes, the test asks again until the logged call is there
+		boolean shown = false;
+		for (int i = 0; i < 10 && !shown; i++) {
+			onFx(() -> {
+				hc.createPopUps();
+				return null;
+			});
+			shown = waitFor(HomeDialogsTest::popUpOfTheCall, 2000);
+		}
+		assertTrue("popup of the call", shown);
+	}
+
+	private static boolean popUpOfTheCall() {
+		for (Window window : Window.getWindows()) {
+			if (window.getScene() == null) {
+				continue;
 			}
-			return false;
-		}, 20000));
+			Label phone = (Label) window.getScene().lookup("#telephone_text");
+			Label type = (Label) window.getScene().lookup("#calltype_text");
+			if (phone != null && "5550109100".equals(phone.getText()) && "outbound".equals(type.getText())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
-	public void updateNoticeShowsTheNewerVersion() throws Exception {
-		// The check at sign-in found the stand-in's newer version; the home screen tells it at start
+	public void updateNoticeShowsTheDownloadedNewerVersion() throws Exception {
+		// The check the login screen started downloads the stand-in's newer version; the home screen tells where it is
+		File file = new File(userHome, "Documents/Symphony/Softphone-4.7.dmg");
+		assertTrue("downloaded", waitFor(() -> HomeController.updateAvaiable && file.length() > 0, 15000));
+		assertEquals(file.getPath(), HomeController.dmgPath);
 		assertTrue("update notice", waitFor(() -> noticeText() != null, 30000));
-		assertTrue(HomeController.updateAvaiable);
-		assertTrue(noticeText(), noticeText().contains("4.7"));
+		assertEquals("It was saved to " + file.getPath(), noticeText());
 	}
 
+	/** The text of the update notice that the home window of this class shows. */
 	private static String noticeText() {
 		for (Window window : Window.getWindows()) {
-			if (window.getScene() != null && window.getScene().getRoot() instanceof DialogPane) {
+			if (window instanceof Stage && ((Stage) window).getOwner() == home && window.getScene() != null
+					&& window.getScene().getRoot() instanceof DialogPane) {
 				DialogPane pane = (DialogPane) window.getScene().getRoot();
 				if (pane.getHeaderText() != null && pane.getHeaderText().contains("newer version")) {
 					return pane.getContentText();

@@ -22,7 +22,9 @@ public class LoginRetryTest extends FxTest {
 		});
 		// marta.gil's sign-ins answer 412 and 200 in turn: line up so that the program's first try gets the 412
 		String udid = new SystemBean().getUdid().toString();
+		int tries = 0;
 		while (LoginControllerTest.signInFromDevice("marta.gil", "Marta2024", udid) != 200) {
+			assertTrue("a 200 in turn", ++tries < 3);
 		}
 
 		assertEquals("", LoginControllerTest.signIn("marta.gil", "Marta2024"));

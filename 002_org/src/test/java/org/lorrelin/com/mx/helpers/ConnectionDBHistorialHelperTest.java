@@ -1,9 +1,9 @@
 package org.lorrelin.com.mx.helpers;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -16,11 +16,11 @@ import org.lorrelin.com.mx.FxTest;
 import org.lorrelin.com.mx.beans.LoginBean;
 import org.lorrelin.com.mx.controllers.LoginController;
 
-/** The chat history helper stores a received and a sent message in the user's database and lists them. */
+/** The chat history helper stores a received and a sent message in the user's database. */
 public class ConnectionDBHistorialHelperTest extends FxTest {
 
 	@Test
-	public void storesReceivedAndSentMessagesAndListsThem() throws Exception {
+	public void storesReceivedAndSentMessages() throws Exception {
 		String home = newUserHome().getPath();
 		onFx(LoginController::new); // makes the user's local database
 		String url = "jdbc:h2:" + home + "/Documents/Symphony/Database/database";
@@ -38,16 +38,13 @@ public class ConnectionDBHistorialHelperTest extends FxTest {
 		new ConnectionDBHistorialHelper().saveMessageRecieve(chat, received);
 		new ConnectionDBHistorialHelper().saveMessageSend("hola Ana", new LoginBean(0, "luis.mora", "x"));
 
-		PrintStream out = System.out;
-		ByteArrayOutputStream listed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(listed, true, "UTF-8"));
-		try {
-			new ConnectionDBHistorialHelper().getQuery();
-		} finally {
-			System.setOut(out);
+		try (Connection cn = DriverManager.getConnection(url, "sa", "H2_DB_PASSWORD");
+				ResultSet rows = cn.createStatement().executeQuery("SELECT UserMessage, status, mensajes, read FROM DATABASEH2.MESSAGES ORDER BY idMessage")) {
+			assertTrue(rows.next());
+			assertEquals("5550101001 Recibido hola Luis 0", rows.getString(1) + " " + rows.getString(2) + " " + rows.getString(3) + " " + rows.getInt(4));
+			assertTrue(rows.next());
+			assertEquals("luis.mora Enviado " + XMPPChatHelper.encodeBase64("hola Ana") + " 1", rows.getString(1) + " " + rows.getString(2) + " " + rows.getString(3) + " " + rows.getInt(4));
+			assertFalse(rows.next());
 		}
-		String text = listed.toString("UTF-8");
-		assertTrue(text, text.contains("5550101001 (Recibido): hola Luis"));
-		assertTrue(text, text.contains("luis.mora (Enviado): " + XMPPChatHelper.encodeBase64("hola Ana")));
 	}
 }
