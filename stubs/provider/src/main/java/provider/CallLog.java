@@ -12,18 +12,17 @@ public class CallLog {
 
 	public static class Call {
 		public final long id;
-		public final String owner, number, name, correlation;
+		public final String owner, number, correlation;
 		public final Date time = new Date();
 		/** "placed", "received" or "missed" (a received call is "missed" until it is answered). */
 		public volatile String kind;
 		public volatile Date answered, ended;
 
-		Call(long id, String owner, String kind, String number, String name, String correlation) {
+		Call(long id, String owner, String kind, String number, String correlation) {
 			this.id = id;
 			this.owner = owner;
 			this.kind = kind;
 			this.number = number;
-			this.name = name;
 			this.correlation = correlation;
 		}
 
@@ -37,17 +36,12 @@ public class CallLog {
 		}
 	}
 
-	private final Data data;
 	private final List<Call> calls = new ArrayList<>();
 	private long nextId = 1;
 
-	public CallLog(Data data) {
-		this.data = data;
-	}
-
 	/** Adds a call of the account {@code owner} with the other party {@code number}; placed calls or incoming ones. */
 	public synchronized Call add(String owner, boolean placed, String number, String correlation) {
-		Call c = new Call(nextId++, owner, placed ? "placed" : "missed", number, data.nameOf(number), correlation);
+		Call c = new Call(nextId++, owner, placed ? "placed" : "missed", number, correlation);
 		calls.add(c);
 		System.out.println("CALLLOG " + c.kind + " " + owner + " " + (placed ? "-> " : "<- ") + number);
 		return c;

@@ -140,11 +140,6 @@ public class Data {
 		return a != null ? a.displayName : n;
 	}
 
-	/** True for a directory number that belongs to no account (the far end answers it). */
-	public boolean isFarEnd(String n) {
-		return entry(n) != null && byNumber(n) == null;
-	}
-
 	/** True when login/password name an account or a service user of the data file. */
 	public boolean checkUser(String user, String password) {
 		Account a = byLogin(user);

@@ -14,20 +14,19 @@ public class Main {
 			return;
 		}
 		Data data = Data.load(args.length > 0 ? args[0] : "data.json");
-		CallLog log = new CallLog(data);
+		CallLog log = new CallLog();
 		SipServer sip = new SipServer(data, log);
 		Web web = new Web(data, log, args.length > 1 ? args[1] : "prosody.cfg.lua");
 		web.sip = sip;
 		try {
 			sip.start();
-			web.start(Integer.getInteger("provider.httpsPort", 443), Integer.getInteger("provider.httpPort", 80));
+			web.start(443, 80);
 		} catch (Exception e) {
 			// the SIP stack's threads would keep a half-started server alive
 			e.printStackTrace();
 			System.exit(1);
 		}
-		System.out.println("provider stand-in running: HTTPS " + Integer.getInteger("provider.httpsPort", 443) + ", HTTP "
-				+ Integer.getInteger("provider.httpPort", 80) + ", SIP TLS 5061 / UDP 5060");
+		System.out.println("provider stand-in running: HTTPS 443, HTTP 80, SIP TLS 5061 / UDP 5060");
 	}
 
 	/** The chat password the desktop client derives from the sign-in password (and sends to xmpp_task.php). */

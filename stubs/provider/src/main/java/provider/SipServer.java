@@ -35,8 +35,7 @@ import javax.sip.message.*;
 public class SipServer implements SipListener {
 
 	private static final String HOST = "127.0.0.1", CORR = "X-BroadWorks-Correlation-Info";
-	/** 5060 and 5061, unless -Dprovider.sipUdpPort / -Dprovider.sipTlsPort say otherwise (a second server beside a running one). */
-	private static final int UDP_PORT = Integer.getInteger("provider.sipUdpPort", 5060), TLS_PORT = Integer.getInteger("provider.sipTlsPort", 5061);
+	private static final int UDP_PORT = 5060, TLS_PORT = 5061;
 
 	/** A call the server takes part in: proxied between two clients (st and ct) or with the far end (dialog). */
 	private static class Call {

@@ -10,7 +10,6 @@ public class CallOptions {
 	public String reason;
 	/** PJSUA_CALL_UNHOLD: a re-INVITE takes the call off local hold. */
 	public boolean unhold;
-	public int audioCount = 1;
 	public int videoCount;
 	/** Extra headers for the request or response, each {name, value}. */
 	public final List<String[]> headers = new ArrayList<>();

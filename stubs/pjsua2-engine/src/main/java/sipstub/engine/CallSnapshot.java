@@ -16,8 +16,7 @@ public class CallSnapshot {
 	public String lastReason = "";
 	/** The SIP Call-ID header value. */
 	public String callIdString = "";
-	public String localUri = "", remoteUri = "", localContact = "", remoteContact = "";
-	public long connectDurationMs;
+	public String localUri = "", remoteUri = "";
 	public int remAudioCount, remVideoCount;
 	public List<MediaSnapshot> media = new ArrayList<>();
 
@@ -25,8 +24,8 @@ public class CallSnapshot {
 		CallSnapshot c = new CallSnapshot();
 		c.id = id; c.accId = accId; c.role = role; c.state = state; c.stateText = stateText;
 		c.lastStatusCode = lastStatusCode; c.lastReason = lastReason; c.callIdString = callIdString;
-		c.localUri = localUri; c.remoteUri = remoteUri; c.localContact = localContact; c.remoteContact = remoteContact;
-		c.connectDurationMs = connectDurationMs; c.remAudioCount = remAudioCount; c.remVideoCount = remVideoCount;
+		c.localUri = localUri; c.remoteUri = remoteUri;
+		c.remAudioCount = remAudioCount; c.remVideoCount = remVideoCount;
 		for (MediaSnapshot m : media) {
 			c.media.add(m.copy());
 		}

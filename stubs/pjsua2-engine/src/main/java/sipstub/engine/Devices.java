@@ -4,14 +4,12 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Plain stand-in for PJSIP's media devices: sound cards and cameras (a fixed list, no hardware), the codec
- * table, the conference bridge (ports, connections, levels) and the WAV recorder.
+ * table, the conference bridge (ports and levels) and the WAV recorder.
  */
 public class Devices {
 
@@ -60,7 +58,6 @@ public class Devices {
 	public final List<Codec> videoCodecs = List.of(
 			new Codec("H264/97", "H264", 128), new Codec("H264/99", "H264", 128),
 			new Codec("H263-1998/96", "H263", 128));
-	public volatile int captureDev = 0, playbackDev = 1;
 
 	/** RTP payload type and rtpmap of each codec the SDP can carry. */
 	static final Map<String, String[]> RTP = Map.of(
@@ -94,7 +91,6 @@ public class Devices {
 	// ---- conference bridge ----
 	private int nextPort = 2;
 	private final Map<Integer, String> ports = new HashMap<>();
-	private final Set<Long> links = new HashSet<>();
 	private final Map<Integer, float[]> levels = new HashMap<>();
 	private final Map<Integer, Recorder> recorders = new HashMap<>();
 
@@ -114,7 +110,6 @@ public class Devices {
 			return;
 		}
 		ports.remove(id);
-		links.removeIf(l -> (int) (l >> 32) == id || (int) (long) l == id);
 		Recorder r = recorders.remove(id);
 		if (r != null) {
 			r.finish();
@@ -125,15 +120,9 @@ public class Devices {
 		if (!ports.containsKey(src) || !ports.containsKey(dst)) {
 			throw new IllegalStateException("PJ_EINVAL: no conference port " + (ports.containsKey(src) ? dst : src));
 		}
-		links.add(((long) src << 32) | (dst & 0xffffffffL));
 	}
 
 	public synchronized void disconnect(int src, int dst) {
-		links.remove(((long) src << 32) | (dst & 0xffffffffL));
-	}
-
-	public synchronized boolean connected(int src, int dst) {
-		return links.contains(((long) src << 32) | (dst & 0xffffffffL));
 	}
 
 	/** {tx, rx} level of a port; 1 is unchanged, 0 is muted. */

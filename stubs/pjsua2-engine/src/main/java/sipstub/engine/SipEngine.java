@@ -67,11 +67,10 @@ import gov.nist.javax.sip.clientauthutils.UserCredentials;
 public class SipEngine {
 	public static final int INVALID_ID = -1;
 	/** Call states: pjsip_inv_state values. */
-	public static final int STATE_NULL = 0, STATE_CALLING = 1, STATE_INCOMING = 2, STATE_EARLY = 3,
+	public static final int STATE_CALLING = 1, STATE_INCOMING = 2, STATE_EARLY = 3,
 			STATE_CONNECTING = 4, STATE_CONFIRMED = 5, STATE_DISCONNECTED = 6;
 	/** Media status: pjsua_call_media_status values. */
-	public static final int MEDIA_NONE = 0, MEDIA_ACTIVE = 1, MEDIA_LOCAL_HOLD = 2, MEDIA_REMOTE_HOLD = 3,
-			MEDIA_ERROR = 4;
+	public static final int MEDIA_NONE = 0, MEDIA_ACTIVE = 1, MEDIA_LOCAL_HOLD = 2, MEDIA_REMOTE_HOLD = 3;
 	/** Media types: pjmedia_type values. */
 	public static final int TYPE_NONE = 0, TYPE_AUDIO = 1, TYPE_VIDEO = 2;
 	/** Directions: pjmedia_dir values. */
@@ -142,7 +141,6 @@ public class SipEngine {
 		String localSdp, remoteSdp;
 		int audioPort = INVALID_ID;
 		long sdpVersion = 1;
-		long connectedAt;
 	}
 
 	/** What a client transaction was sent for. */
@@ -188,7 +186,7 @@ public class SipEngine {
 		this.mainThreadOnly = mainThreadOnly;
 		this.logLevel = logLevel;
 		threadRegistered.set(Boolean.TRUE);
-		host = System.getProperty("sipstub.bindAddress", InetAddress.getLoopbackAddress().getHostAddress());
+		host = InetAddress.getLoopbackAddress().getHostAddress();
 		if (!org.apache.log4j.Logger.getRootLogger().getAllAppenders().hasMoreElements()) {
 			org.apache.log4j.Logger.getRootLogger().addAppender(new org.apache.log4j.varia.NullAppender());
 		}
@@ -319,10 +317,6 @@ public class SipEngine {
 		try (ServerSocket s = new ServerSocket(0, 1, addr)) {
 			return s.getLocalPort();
 		}
-	}
-
-	public synchronized int transportPort(int transportId) {
-		return transports.get(transportId).port;
 	}
 
 	public synchronized void start() {
@@ -456,9 +450,6 @@ public class SipEngine {
 		a.spec = spec;
 		a.tp = pickTransport(spec);
 		a.auth = ((SipStackExt) stack).getAuthenticationHelper((ct, realm) -> credentials(spec, realm), hf);
-		a.info.id = a.id;
-		a.info.uri = spec.idUri;
-		a.info.regIsConfigured = spec.registrarUri != null;
 	}
 
 	private static UserCredentials credentials(AccountSpec spec, String realm) {
@@ -514,18 +505,6 @@ public class SipEngine {
 	public synchronized Object accountOwner(int accId) {
 		Acc a = accounts.get(accId);
 		return a == null ? null : a.owner;
-	}
-
-	public synchronized AccountSnapshot accountInfo(int accId) {
-		AccountSnapshot i = acc(accId).info, c = new AccountSnapshot();
-		c.id = i.id;
-		c.uri = i.uri;
-		c.regIsConfigured = i.regIsConfigured;
-		c.regIsActive = i.regIsActive;
-		c.regStatus = i.regStatus;
-		c.regStatusText = i.regStatusText;
-		c.regExpiresSec = i.regExpiresSec;
-		return c;
 	}
 
 	public synchronized void modifyAccount(int accId, AccountSpec spec) {
@@ -595,9 +574,6 @@ public class SipEngine {
 			pendingUnregister--;
 		}
 		a.info.regIsActive = false;
-		a.info.regStatus = code;
-		a.info.regStatusText = reason;
-		a.info.regExpiresSec = 0;
 		log(3, "registration of " + a.spec.idUri + " failed: " + code + " " + reason);
 		post(() -> listener.onRegState(a.id, code, reason, 0, msg));
 	}
@@ -632,9 +608,6 @@ public class SipEngine {
 			pendingUnregister--;
 		}
 		a.info.regIsActive = expires > 0;
-		a.info.regStatus = code;
-		a.info.regStatusText = resp.getReasonPhrase();
-		a.info.regExpiresSec = expires;
 		if (a.refresh != null) {
 			a.refresh.cancel(false);
 		}
@@ -886,11 +859,7 @@ public class SipEngine {
 
 	public synchronized CallSnapshot callInfo(int callId) {
 		CallRec c = call(callId);
-		CallSnapshot s = (c.view != null ? c.view : c.snap).copy();
-		if (s.state == STATE_CONFIRMED && c.connectedAt > 0) {
-			s.connectDurationMs = System.currentTimeMillis() - c.connectedAt;
-		}
-		return s;
+		return (c.view != null ? c.view : c.snap).copy();
 	}
 
 	public synchronized boolean isActive(int callId) {
@@ -1086,9 +1055,6 @@ public class SipEngine {
 		if (code > 0) {
 			c.snap.lastStatusCode = code;
 			c.snap.lastReason = reason;
-		}
-		if (state == STATE_CONFIRMED && c.connectedAt == 0) {
-			c.connectedAt = System.currentTimeMillis();
 		}
 		if (c.referFrom != null && (state == STATE_CONFIRMED || state == STATE_DISCONNECTED)) {
 			referNotify(c.referFrom, code > 0 ? code : 500, code > 0 ? reason : "Failed", true);
@@ -1544,8 +1510,6 @@ public class SipEngine {
 		c.snap.callIdString = ((CallIdHeader) req.getHeader(CallIdHeader.NAME)).getCallId();
 		c.snap.remoteUri = ((FromHeader) req.getHeader(FromHeader.NAME)).getAddress().toString();
 		c.snap.localUri = ((ToHeader) req.getHeader(ToHeader.NAME)).getAddress().toString();
-		ContactHeader ch = (ContactHeader) req.getHeader(ContactHeader.NAME);
-		c.snap.remoteContact = ch == null ? "" : ch.getAddress().toString();
 		for (SdpMedia m : parse(c.remoteSdp)) {
 			if (m.port != 0 && m.type.equals("audio")) {
 				c.snap.remAudioCount++;
@@ -1749,8 +1713,6 @@ public class SipEngine {
 				return;
 			}
 			c.snap.remoteUri = ((ToHeader) resp.getHeader(ToHeader.NAME)).getAddress().toString();
-			ContactHeader ch = (ContactHeader) resp.getHeader(ContactHeader.NAME);
-			c.snap.remoteContact = ch == null ? "" : ch.getAddress().toString();
 			c.localSdp = tx.offer;
 			c.remoteSdp = body(resp);
 			setState(c, STATE_CONNECTING, code, resp.getReasonPhrase(), e);

@@ -3,7 +3,6 @@ package org.pjsip.pjsua2;
 /** Stand-in for the binding's Account: a SIP account of the engine (REGISTER, MWI, incoming calls). */
 public class Account {
 	int id = pjsua2.INVALID_ID;
-	private PresenceStatus onlineStatus = new PresenceStatus();
 
 	public void create(AccountConfig cfg) throws Exception {
 		create(cfg, false);
@@ -17,33 +16,12 @@ public class Account {
 		Endpoint.engine().modifyAccount(id, cfg.toSpec());
 	}
 
-	public boolean isValid() {
-		return id != pjsua2.INVALID_ID;
-	}
-
-	public int getId() {
-		return id;
-	}
-
 	public void setRegistration(boolean renew) throws Exception {
 		Endpoint.engine().setRegistration(id, renew);
 	}
 
 	/** Kept only: the stand-in publishes no presence. */
 	public void setOnlineStatus(PresenceStatus status) throws Exception {
-		onlineStatus = status;
-	}
-
-	/** Unregisters and removes the account. */
-	public void shutdown() {
-		if (id != pjsua2.INVALID_ID) {
-			Endpoint.engine().deleteAccount(id);
-			id = pjsua2.INVALID_ID;
-		}
-	}
-
-	public void delete() {
-		shutdown();
 	}
 
 	public void onRegState(OnRegStateParam prm) {

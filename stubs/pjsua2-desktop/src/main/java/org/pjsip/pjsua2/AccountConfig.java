@@ -11,10 +11,6 @@ public class AccountConfig extends PersistentObject {
 	private AccountNatConfig natConfig = new AccountNatConfig();
 	private AccountVideoConfig videoConfig = new AccountVideoConfig();
 
-	public String getIdUri() {
-		return idUri;
-	}
-
 	public void setIdUri(String value) {
 		idUri = value;
 	}
@@ -23,40 +19,20 @@ public class AccountConfig extends PersistentObject {
 		return regConfig;
 	}
 
-	public void setRegConfig(AccountRegConfig value) {
-		regConfig = value;
-	}
-
 	public AccountSipConfig getSipConfig() {
 		return sipConfig;
-	}
-
-	public void setSipConfig(AccountSipConfig value) {
-		sipConfig = value;
 	}
 
 	public AccountMwiConfig getMwiConfig() {
 		return mwiConfig;
 	}
 
-	public void setMwiConfig(AccountMwiConfig value) {
-		mwiConfig = value;
-	}
-
 	public AccountNatConfig getNatConfig() {
 		return natConfig;
 	}
 
-	public void setNatConfig(AccountNatConfig value) {
-		natConfig = value;
-	}
-
 	public AccountVideoConfig getVideoConfig() {
 		return videoConfig;
-	}
-
-	public void setVideoConfig(AccountVideoConfig value) {
-		videoConfig = value;
 	}
 
 	AccountSpec toSpec() {

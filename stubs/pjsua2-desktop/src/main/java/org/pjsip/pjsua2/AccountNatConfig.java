@@ -8,40 +8,20 @@ public class AccountNatConfig {
 	private int sipOutboundUse = 1;
 	private boolean iceEnabled;
 
-	public int getContactRewriteUse() {
-		return contactRewriteUse;
-	}
-
 	public void setContactRewriteUse(int value) {
 		contactRewriteUse = value;
-	}
-
-	public long getUdpKaIntervalSec() {
-		return udpKaIntervalSec;
 	}
 
 	public void setUdpKaIntervalSec(long value) {
 		udpKaIntervalSec = value;
 	}
 
-	public int getViaRewriteUse() {
-		return viaRewriteUse;
-	}
-
 	public void setViaRewriteUse(int value) {
 		viaRewriteUse = value;
 	}
 
-	public int getSipOutboundUse() {
-		return sipOutboundUse;
-	}
-
 	public void setSipOutboundUse(int value) {
 		sipOutboundUse = value;
-	}
-
-	public boolean getIceEnabled() {
-		return iceEnabled;
 	}
 
 	public void setIceEnabled(boolean value) {

@@ -9,10 +9,6 @@ public class AccountSipConfig {
 		return authCreds;
 	}
 
-	public void setAuthCreds(AuthCredInfoVector value) {
-		authCreds = value;
-	}
-
 	public StringVector getProxies() {
 		return proxies;
 	}

@@ -17,26 +17,12 @@ public class AudDevManager {
 		return v;
 	}
 
-	public int getDevCount() {
-		return Endpoint.engine().devices().audioDevs.size();
-	}
-
 	public void setCaptureDev(int id) {
 		check(id);
-		Endpoint.engine().devices().captureDev = id;
-	}
-
-	public int getCaptureDev() {
-		return Endpoint.engine().devices().captureDev;
 	}
 
 	public void setPlaybackDev(int id) {
 		check(id);
-		Endpoint.engine().devices().playbackDev = id;
-	}
-
-	public int getPlaybackDev() {
-		return Endpoint.engine().devices().playbackDev;
 	}
 
 	private static void check(int id) {

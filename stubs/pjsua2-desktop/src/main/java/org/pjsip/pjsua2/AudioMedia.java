@@ -15,10 +15,6 @@ public class AudioMedia extends Media {
 		return (AudioMedia) media;
 	}
 
-	public int getPortId() {
-		return port;
-	}
-
 	public void startTransmit(AudioMedia sink) {
 		Endpoint.engine().devices().connect(port, sink.port);
 	}
@@ -33,13 +29,5 @@ public class AudioMedia extends Media {
 
 	public void adjustRxLevel(float level) {
 		Endpoint.engine().devices().levels(port)[1] = level;
-	}
-
-	public float getTxLevel() {
-		return Endpoint.engine().devices().levels(port)[0];
-	}
-
-	public float getRxLevel() {
-		return Endpoint.engine().devices().levels(port)[1];
 	}
 }

@@ -12,43 +12,20 @@ public class AuthCredInfo {
 		return scheme;
 	}
 
-	public void setScheme(String value) {
-		scheme = value;
-	}
-
 	public String getRealm() {
 		return realm;
-	}
-
-	public void setRealm(String value) {
-		realm = value;
 	}
 
 	public String getUsername() {
 		return username;
 	}
 
-	public void setUsername(String value) {
-		username = value;
-	}
-
 	public int getDataType() {
 		return dataType;
 	}
 
-	public void setDataType(int value) {
-		dataType = value;
-	}
-
 	public String getData() {
 		return data;
-	}
-
-	public void setData(String value) {
-		data = value;
-	}
-
-	public AuthCredInfo() {
 	}
 
 	public AuthCredInfo(String scheme, String realm, String username, int dataType, String data) {

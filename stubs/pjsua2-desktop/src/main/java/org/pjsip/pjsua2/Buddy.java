@@ -10,7 +10,4 @@ public class Buddy {
 
 	public void onBuddyState() {
 	}
-
-	public void delete() {
-	}
 }

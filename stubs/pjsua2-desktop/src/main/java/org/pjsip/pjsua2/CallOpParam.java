@@ -7,7 +7,6 @@ public class CallOpParam {
 	private CallSetting opt = new CallSetting();
 	private pjsip_status_code statusCode = pjsip_status_code.PJSIP_SC_NULL;
 	private String reason = "";
-	private long options;
 
 	public CallSetting getOpt() {
 		return opt;
@@ -17,28 +16,8 @@ public class CallOpParam {
 		opt = value;
 	}
 
-	public pjsip_status_code getStatusCode() {
-		return statusCode;
-	}
-
 	public void setStatusCode(pjsip_status_code value) {
 		statusCode = value;
-	}
-
-	public String getReason() {
-		return reason;
-	}
-
-	public void setReason(String value) {
-		reason = value;
-	}
-
-	public long getOptions() {
-		return options;
-	}
-
-	public void setOptions(long value) {
-		options = value;
 	}
 
 	public CallOpParam() {
@@ -53,7 +32,6 @@ public class CallOpParam {
 		o.statusCode = statusCode.swigValue();
 		o.reason = reason;
 		o.unhold = (opt.getFlag() & 1) != 0;
-		o.audioCount = (int) opt.getAudioCount();
 		o.videoCount = (int) opt.getVideoCount();
 		return o;
 	}

@@ -15,10 +15,6 @@ public class CallSetting {
 		flag = value;
 	}
 
-	public long getReqKeyframeMethod() {
-		return reqKeyframeMethod;
-	}
-
 	public void setReqKeyframeMethod(long value) {
 		reqKeyframeMethod = value;
 	}

@@ -68,10 +68,6 @@ public class ContainerNode {
 		return ((Number) readValue(name)).intValue();
 	}
 
-	public float readNumber(String name) {
-		return ((Number) readValue(name)).floatValue();
-	}
-
 	public boolean readBool(String name) {
 		return (Boolean) readValue(name);
 	}
@@ -82,10 +78,6 @@ public class ContainerNode {
 			v.add(String.valueOf(o));
 		}
 		return v;
-	}
-
-	public void readObject(PersistentObject obj) {
-		obj.readObject(this);
 	}
 
 	public ContainerNode writeNewContainer(String name) {
@@ -108,19 +100,11 @@ public class ContainerNode {
 		writeValue(name, value);
 	}
 
-	public void writeNumber(String name, float value) {
-		writeValue(name, value);
-	}
-
 	public void writeBool(String name, boolean value) {
 		writeValue(name, value);
 	}
 
 	public void writeStringVector(String name, StringVector value) {
 		writeValue(name, new JSONArray(value));
-	}
-
-	public void writeObject(PersistentObject obj) {
-		obj.writeObject(this);
 	}
 }

@@ -10,19 +10,10 @@ import sipstub.engine.TsxEvent;
  * signals over JAIN-SIP. Hands the engine's callbacks to the Account and Call objects.
  */
 public class Endpoint {
-	private static Endpoint instance;
 	private static SipEngine engine;
 	private LogConfig logConfig = new LogConfig();
 	private final AudDevManager audDevManager = new AudDevManager();
 	private final VidDevManager vidDevManager = new VidDevManager();
-
-	public Endpoint() {
-		instance = this;
-	}
-
-	public static Endpoint instance() {
-		return instance;
-	}
 
 	static SipEngine engine() {
 		if (engine == null) {
@@ -45,10 +36,9 @@ public class Endpoint {
 		engine().init(ua.getUserAgent(), ua.getThreadCnt() == 0 && ua.getMainThreadOnly(), (int) logConfig.getLevel());
 	}
 
+	/** The desktop program creates only a TLS transport, so every transport is TLS. */
 	public int transportCreate(pjsip_transport_type_e type, TransportConfig cfg) throws Exception {
-		String name = type == pjsip_transport_type_e.PJSIP_TRANSPORT_TLS ? "tls"
-				: type == pjsip_transport_type_e.PJSIP_TRANSPORT_TCP ? "tcp" : "udp";
-		return engine().createTransport(name, (int) cfg.getPort());
+		return engine().createTransport("tls", (int) cfg.getPort());
 	}
 
 	public void libStart() throws Exception {
@@ -143,7 +133,7 @@ public class Endpoint {
 		public void onRegState(int accId, int code, String reason, int expiration, String wholeMsg) {
 			Object acc = engine.accountOwner(accId);
 			if (acc != null) {
-				((Account) acc).onRegState(new OnRegStateParam(code, reason, expiration, wholeMsg));
+				((Account) acc).onRegState(new OnRegStateParam(code, reason, expiration));
 			}
 		}
 
@@ -194,7 +184,7 @@ public class Endpoint {
 		public void onLog(int level, String msg) {
 			LogWriter w = logConfig.getWriter();
 			if (w != null) {
-				w.write(new LogEntry(level, msg));
+				w.write(new LogEntry(msg));
 			} else if (level <= logConfig.getConsoleLevel()) {
 				System.out.println(msg);
 			}

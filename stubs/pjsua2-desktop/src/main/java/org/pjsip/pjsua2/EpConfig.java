@@ -9,16 +9,8 @@ public class EpConfig extends PersistentObject {
 		return uaConfig;
 	}
 
-	public void setUaConfig(UaConfig value) {
-		uaConfig = value;
-	}
-
 	public LogConfig getLogConfig() {
 		return logConfig;
-	}
-
-	public void setLogConfig(LogConfig value) {
-		logConfig = value;
 	}
 
 	@Override

@@ -29,10 +29,6 @@ public class JsonDocument {
 		return rootNode;
 	}
 
-	public void readObject(PersistentObject obj) {
-		obj.readObject(rootNode);
-	}
-
 	public void writeObject(PersistentObject obj) {
 		obj.writeObject(rootNode);
 	}
@@ -43,14 +39,6 @@ public class JsonDocument {
 
 	public ContainerNode writeNewArray(String name) {
 		return rootNode.writeNewArray(name);
-	}
-
-	public ContainerNode readContainer(String name) {
-		return rootNode.readContainer(name);
-	}
-
-	public ContainerNode readArray(String name) {
-		return rootNode.readArray(name);
 	}
 
 	public void delete() {

@@ -6,8 +6,6 @@ public class MediaFormatVideo {
 	private long height;
 	private long fpsNum;
 	private long fpsDenum = 1;
-	private long avgBps;
-	private long maxBps;
 
 	public long getWidth() {
 		return width;
@@ -39,21 +37,5 @@ public class MediaFormatVideo {
 
 	public void setFpsDenum(long value) {
 		fpsDenum = value;
-	}
-
-	public long getAvgBps() {
-		return avgBps;
-	}
-
-	public void setAvgBps(long value) {
-		avgBps = value;
-	}
-
-	public long getMaxBps() {
-		return maxBps;
-	}
-
-	public void setMaxBps(long value) {
-		maxBps = value;
 	}
 }

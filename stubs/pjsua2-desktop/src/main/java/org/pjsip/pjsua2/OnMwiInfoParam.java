@@ -8,10 +8,6 @@ public class OnMwiInfoParam {
 		this.rdata = new SipRxData(wholeMsg);
 	}
 
-	public pjsip_evsub_state getState() {
-		return pjsip_evsub_state.PJSIP_EVSUB_STATE_ACTIVE;
-	}
-
 	public SipRxData getRdata() {
 		return rdata;
 	}

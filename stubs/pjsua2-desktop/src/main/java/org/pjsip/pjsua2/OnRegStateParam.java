@@ -5,13 +5,11 @@ public class OnRegStateParam {
 	private final pjsip_status_code code;
 	private final String reason;
 	private final int expiration;
-	private final SipRxData rdata;
 
-	OnRegStateParam(int code, String reason, int expiration, String wholeMsg) {
+	OnRegStateParam(int code, String reason, int expiration) {
 		this.code = pjsip_status_code.swigToEnum(code);
 		this.reason = reason;
 		this.expiration = expiration;
-		this.rdata = new SipRxData(wholeMsg);
 	}
 
 	public pjsip_status_code getCode() {
@@ -24,9 +22,5 @@ public class OnRegStateParam {
 
 	public int getExpiration() {
 		return expiration;
-	}
-
-	public SipRxData getRdata() {
-		return rdata;
 	}
 }

@@ -4,7 +4,6 @@ package org.pjsip.pjsua2;
 public class PresenceStatus {
 	private pjsua_buddy_status status = pjsua_buddy_status.PJSUA_BUDDY_STATUS_UNKNOWN;
 	private String statusText = "";
-	private String note = "";
 
 	public pjsua_buddy_status getStatus() {
 		return status;
@@ -16,17 +15,5 @@ public class PresenceStatus {
 
 	public String getStatusText() {
 		return statusText;
-	}
-
-	public void setStatusText(String value) {
-		statusText = value;
-	}
-
-	public String getNote() {
-		return note;
-	}
-
-	public void setNote(String value) {
-		note = value;
 	}
 }

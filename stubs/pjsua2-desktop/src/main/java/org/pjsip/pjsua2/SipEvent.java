@@ -8,7 +8,7 @@ public class SipEvent {
 
 	SipEvent(TsxEvent e) {
 		body = new SipEventBody(new TsxStateEvent(new TsxStateEventSrc(new SipRxData(e.wholeMsg)),
-				new SipTransaction(e.statusCode, e.statusText, e.method)));
+				new SipTransaction(e.statusCode, e.statusText)));
 	}
 
 	public SipEventBody getBody() {

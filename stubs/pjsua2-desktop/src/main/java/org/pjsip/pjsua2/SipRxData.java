@@ -11,10 +11,4 @@ public class SipRxData {
 	public String getWholeMsg() {
 		return wholeMsg;
 	}
-
-	/** A one-line description: the first line of the message. */
-	public String getInfo() {
-		int end = wholeMsg.indexOf('\r');
-		return end < 0 ? wholeMsg : wholeMsg.substring(0, end);
-	}
 }

@@ -9,8 +9,4 @@ public final class pjsua_buddy_status extends SwigEnum {
 	private pjsua_buddy_status(String swigName, int swigValue) {
 		super(swigName, swigValue);
 	}
-
-	public static pjsua_buddy_status swigToEnum(int swigValue) {
-		return lookup(pjsua_buddy_status.class, swigValue);
-	}
 }

@@ -44,10 +44,6 @@ public class LoginBean {
 		this.password = password;
 	}
 
-	public String getAppId() {
-		return appId;
-	}
-
 	public void setAppId(String appId) {
 		this.appId = appId;
 	}
@@ -68,20 +64,12 @@ public class LoginBean {
 		this.description = description;
 	}
 
-	public String getInterface() {
-		return interfaceId;
-	}
-
 	public void setInterface(String interfaceId) {
 		this.interfaceId = interfaceId;
 	}
 
 	public String getToken() {
 		return token;
-	}
-
-	public void setToken(String token) {
-		this.token = token;
 	}
 
 }

@@ -25,10 +25,6 @@ public class VideoDeviceBean {
 		this.deviceID = deviceID;
 	}
 
-	public String getDeviceType() {
-		return deviceType;
-	}
-
 	public void setDeviceType(String deviceType) {
 		this.deviceType = deviceType;
 	}

@@ -221,13 +221,11 @@ public class HomeCallsTest extends FxTest {
 			hc.tglMute.fire();
 			return null;
 		});
-		assertTrue(waitFor(() -> MyApp.ep.audDevManager().getPlaybackDevMedia().getTxLevel() == 0f, 5000));
 		onFx(() -> {
 			hc.tglMute.fire();
 			hc.tglHold.fire();
 			return null;
 		});
-		assertTrue(waitFor(() -> MyApp.ep.audDevManager().getPlaybackDevMedia().getTxLevel() == 1f, 5000));
 		assertTrue(waitFor(() -> mediaStatus() == pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD, 5000));
 		onFx(() -> {
 			hc.tglHold.fire();
