@@ -2,7 +2,6 @@ package sipstub.engine;
 
 /** Stand-in for PJSIP's per-stream call media info (pjsua_call_media_info). */
 public class MediaSnapshot {
-	public int index;
 	/** SipEngine.TYPE_AUDIO or TYPE_VIDEO. */
 	public int type;
 	/** SipEngine.MEDIA_NONE, MEDIA_ACTIVE, MEDIA_LOCAL_HOLD, MEDIA_REMOTE_HOLD. */
@@ -13,12 +12,11 @@ public class MediaSnapshot {
 	public int audioConfSlot = -1;
 	/** Incoming video window of an active video stream, or -1. */
 	public int videoIncomingWindowId = -1;
-	public int videoCapDev = -1;
 
 	MediaSnapshot copy() {
 		MediaSnapshot m = new MediaSnapshot();
-		m.index = index; m.type = type; m.status = status; m.dir = dir;
-		m.audioConfSlot = audioConfSlot; m.videoIncomingWindowId = videoIncomingWindowId; m.videoCapDev = videoCapDev;
+		m.type = type; m.status = status; m.dir = dir;
+		m.audioConfSlot = audioConfSlot; m.videoIncomingWindowId = videoIncomingWindowId;
 		return m;
 	}
 }

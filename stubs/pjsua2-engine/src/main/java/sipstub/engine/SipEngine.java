@@ -794,10 +794,7 @@ public class SipEngine {
 		c.acc = a;
 		c.tp = a.tp;
 		c.video = opt.videoCount > 0;
-		c.snap.id = c.id;
-		c.snap.accId = a.id;
 		c.snap.role = ROLE_UAC;
-		c.snap.localUri = a.spec.idUri;
 		c.snap.remoteUri = dstUri;
 		TsxEvent none = new TsxEvent("", 0, "", Request.INVITE);
 		try {
@@ -1253,19 +1250,14 @@ public class SipEngine {
 	private void mediaUpdate(CallRec c) {
 		List<SdpMedia> local = parse(c.localSdp), remote = parse(c.remoteSdp);
 		List<MediaSnapshot> media = new ArrayList<>();
-		int remAudio = 0, remVideo = 0;
+		int remVideo = 0;
 		for (int i = 0; i < Math.max(local.size(), remote.size()); i++) {
 			SdpMedia l = i < local.size() ? local.get(i) : null, r = i < remote.size() ? remote.get(i) : null;
 			String type = l != null ? l.type : r.type;
 			MediaSnapshot m = new MediaSnapshot();
-			m.index = i;
 			m.type = type.equals("audio") ? TYPE_AUDIO : type.equals("video") ? TYPE_VIDEO : TYPE_NONE;
-			if (r != null && r.port != 0) {
-				if (m.type == TYPE_AUDIO) {
-					remAudio++;
-				} else if (m.type == TYPE_VIDEO) {
-					remVideo++;
-				}
+			if (r != null && r.port != 0 && m.type == TYPE_VIDEO) {
+				remVideo++;
 			}
 			if (m.type == TYPE_VIDEO) {
 				c.videoLine = true;
@@ -1287,15 +1279,11 @@ public class SipEngine {
 					if ((m.dir & DIR_DECODING) != 0) {
 						m.videoIncomingWindowId = c.id;
 					}
-					if ((m.dir & DIR_ENCODING) != 0) {
-						m.videoCapDev = devices.videoDevs.get(1).id;
-					}
 				}
 			}
 			media.add(m);
 		}
 		c.snap.media = media;
-		c.snap.remAudioCount = remAudio;
 		c.snap.remVideoCount = remVideo;
 		CallSnapshot s = c.snap.copy();
 		log(4, "call " + c.id + " media updated: " + media.size() + " stream(s)"
@@ -1502,18 +1490,13 @@ public class SipEngine {
 		c.invite = req;
 		c.dialog = st.getDialog();
 		c.remoteSdp = body(req);
-		c.snap.id = c.id;
-		c.snap.accId = a.id;
 		c.snap.role = ROLE_UAS;
 		c.snap.state = STATE_INCOMING;
 		c.snap.stateText = STATE_TEXT[STATE_INCOMING];
 		c.snap.callIdString = ((CallIdHeader) req.getHeader(CallIdHeader.NAME)).getCallId();
 		c.snap.remoteUri = ((FromHeader) req.getHeader(FromHeader.NAME)).getAddress().toString();
-		c.snap.localUri = ((ToHeader) req.getHeader(ToHeader.NAME)).getAddress().toString();
 		for (SdpMedia m : parse(c.remoteSdp)) {
-			if (m.port != 0 && m.type.equals("audio")) {
-				c.snap.remAudioCount++;
-			} else if (m.port != 0 && m.type.equals("video")) {
+			if (m.port != 0 && m.type.equals("video")) {
 				c.snap.remVideoCount++;
 			}
 		}

@@ -19,10 +19,6 @@ public class CallSetting {
 		reqKeyframeMethod = value;
 	}
 
-	public long getAudioCount() {
-		return audioCount;
-	}
-
 	public void setAudioCount(long value) {
 		audioCount = value;
 	}
