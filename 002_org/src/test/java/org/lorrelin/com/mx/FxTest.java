@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 import javafx.application.Platform;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 
@@ -72,11 +73,21 @@ public abstract class FxTest {
 		return false;
 	}
 
+	/** Types the user and password on the login screen, presses sign in and gives the message shown. */
+	@SuppressWarnings("unchecked")
+	public static String signIn(String user, String password) throws Exception {
+		return onFx(() -> {
+			((ComboBox<String>) LoginController.scene.lookup("#cbxUserName")).getEditor().setText(user);
+			((TextField) LoginController.scene.lookup("#txtPassword")).setText(password);
+			((Button) LoginController.scene.lookup("#btnLogin")).fire();
+			return ((Label) LoginController.scene.lookup("#lblErrorMessage")).getText();
+		});
+	}
+
 	/**
 	 * Signs in through the login screen as a user does and waits for the home screen that sign-in opens
 	 * (a new HomeController in the same window); hands back the window.
 	 */
-	@SuppressWarnings("unchecked")
 	public static Stage signInToHome(String user, String password) throws Exception {
 		HomeController before = HomeController.hc;
 		Stage stage = onFx(() -> {
@@ -84,12 +95,7 @@ public abstract class FxTest {
 			new LoginController().launchLogingController(s);
 			return s;
 		});
-		onFx(() -> {
-			((ComboBox<String>) LoginController.scene.lookup("#cbxUserName")).getEditor().setText(user);
-			((TextField) LoginController.scene.lookup("#txtPassword")).setText(password);
-			((Button) LoginController.scene.lookup("#btnLogin")).fire();
-			return null;
-		});
+		signIn(user, password);
 		assertTrue("home screen of " + user, waitFor(() -> HomeController.hc != before && stage.getScene().getWidth() == 300, 60000));
 		return stage;
 	}

@@ -24,9 +24,7 @@ import java.util.List;
 
 import javafx.event.Event;
 import javafx.scene.Node;
-import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
@@ -69,18 +67,6 @@ public class LoginControllerTest extends FxTest {
 	@SuppressWarnings("unchecked")
 	static <T extends Node> T node(String id) {
 		return (T) LoginController.scene.lookup("#" + id);
-	}
-
-	/** Types the user and password, presses sign in and gives the message shown. */
-	static String signIn(String user, String password) throws Exception {
-		return onFx(() -> {
-			ComboBox<String> users = node("cbxUserName");
-			users.getEditor().setText(user);
-			TextField pass = node("txtPassword");
-			pass.setText(password);
-			((Button) node("btnLogin")).fire();
-			return ((Label) node("lblErrorMessage")).getText();
-		});
 	}
 
 	static void saveUser(File home, String user, String password, long lastConnected) throws Exception {
