@@ -624,11 +624,8 @@ class PjsipCallInterface : NativeCallInterface {
                 this@PjsipCallInterface.liveCallRefs.add(call)
                 val old = this@PjsipCallInterface.currentCall
                 this@PjsipCallInterface.currentCall = call
-                // 旧通话不挂断，直接放入待删队列
-                if (old != null) {
-                    this@PjsipCallInterface.liveCallRefs.remove(old)
-                    this@PjsipCallInterface.pendingDeleteCalls.add(old)
-                }
+                // 旧通话挂断后放入待删队列
+                if (old != null) this@PjsipCallInterface.safeHangupAndPark(old)
                 // Info reads may fail this early; the event is still delivered with a null
                 // Call-ID.
                 val sipCallId = try { call.info?.callIdString } catch (_: Throwable) { null }
@@ -803,9 +800,9 @@ class PjsipCallInterface : NativeCallInterface {
                         if (speaker.portId < 0 || mic.portId < 0) continue
 
                         // Remote audio goes to the speaker; the next line feeds the microphone
-                        // into the call.
+                        // into the call unless it is muted.
                         audMed.startTransmit(speaker)
-                        mic.startTransmit(audMed)
+                        if (!this@PjsipCallInterface.isMuted) mic.startTransmit(audMed)
                         Loger.iTag(TAG, "  ✓ 音频通道已建立 (media[$i])")
                     }
                 }

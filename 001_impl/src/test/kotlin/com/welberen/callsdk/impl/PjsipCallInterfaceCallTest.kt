@@ -66,6 +66,15 @@ class PjsipCallInterfaceCallTest {
     }
 
     @Test
+    fun secondIncomingCallHangsUpTheConnectedOne() {
+        val first = connectedCall()
+        val second = ProviderStandIn.ring(farEnd, account.sipName!!)
+        assertEquals(second, events.await(3, 2).sipCallId)
+        assertEquals(first, events.await(3, 7).sipCallId)
+        assertEquals(second, sdk.getCurrentCall())
+    }
+
+    @Test
     fun dtmfReachesTheFarEnd() {
         val callId = connectedCall()
         assertEquals(0, sdk.sendDTMF(callId, '7'))
