@@ -76,11 +76,11 @@ class MyApp {
 		org.lorrelin.com.mx.controllers.MyApp.observer = observer;
 		this.appDir = appDir;
 
-		// If libCreate fails, none of the later steps run and the endpoint is left uninitialized.
+		// If libCreate fails, the failure is thrown to the caller and none of the later steps run.
 		try {
 			ep.libCreate();
 		} catch (Exception e) {
-			return;
+			throw new RuntimeException(e);
 		}
 
 		/* Load config */
@@ -127,7 +127,7 @@ class MyApp {
 		try {
 			ep.libInit( epConfig );
 		} catch (Exception e) {
-			return;
+			throw new RuntimeException(e);
 		}
 
 		/* Create transports. */
@@ -223,7 +223,7 @@ class MyApp {
 			// Started last, after transports and codecs are set.
 			ep.libStart();
 		} catch (Exception e) {
-			return;
+			throw new RuntimeException(e);
 		}
 	}
 	

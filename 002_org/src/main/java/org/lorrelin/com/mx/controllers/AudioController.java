@@ -286,11 +286,11 @@ public class AudioController implements Initializable {
 			HomeController.hc.bandCloseWinAud=true;
 			try {
 				if(cbxCaptureSelection.getSelectionModel().getSelectedItem()!=null && !cbxCaptureSelection.getSelectionModel().getSelectedItem().isEmpty()) {
-					// Unlike the playback and ringtone lookups, this one matches by substring. The
+					// Like the playback and ringtone lookups, this one matches the exact name. The
 					// last matching Input entry wins.
 					if(capture_id==-3) {
 						for (int i = 0; i < activeAudioDeviceList.size(); i++) {
-							if(activeAudioDeviceList.get(i).getDeviceName().contains(cbxCaptureSelection.getSelectionModel().getSelectedItem().trim())
+							if(activeAudioDeviceList.get(i).getDeviceName().equals(cbxCaptureSelection.getSelectionModel().getSelectedItem().trim())
 									&& activeAudioDeviceList.get(i).getDeviceType().equals("Input")) {
 							capture_id=activeAudioDeviceList.get(i).getDeviceID();
 							}
@@ -405,13 +405,13 @@ public class AudioController implements Initializable {
 		}
 		
 	});
-	// This slider scales by 130, not 100: 100 gives about 0.77 and 80 gives about 0.62.
+	// Scaled by 100 like the initial level and the main window sliders: 80 gives 0.8.
 	CaptureSlider.valueProperty().addListener(new InvalidationListener() {
 		
 			@Override
 			public void invalidated(Observable arg0) {
 			try {
-				MyApp.ep.audDevManager().getCaptureDevMedia().adjustTxLevel((float) (CaptureSlider.getValue()/ 130.0));
+				MyApp.ep.audDevManager().getCaptureDevMedia().adjustTxLevel((float) (CaptureSlider.getValue()/ 100.0));
 			
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -423,7 +423,7 @@ public class AudioController implements Initializable {
 			@Override
 			public void invalidated(Observable arg0) {
 				try {
-					MyApp.ep.audDevManager().getPlaybackDevMedia().adjustRxLevel((float) (PlaybackSlider.getValue()/ 130.0));
+					MyApp.ep.audDevManager().getPlaybackDevMedia().adjustRxLevel((float) (PlaybackSlider.getValue()/ 100.0));
 				
 				}catch (Exception e) {
 					e.printStackTrace();

@@ -990,8 +990,8 @@ public class DialDtmfController implements Initializable {
 						// holds a non-empty string.
 						if (DialledNumber != null && !DialledNumber.equals(" ")) {
 							// The call setup runs on HomeController.exec instead of the JavaFX
-							// thread. Exceptions thrown inside call() are kept by the Task and are
-							// not printed by the catch below.
+							// thread. Exceptions thrown inside call() are kept by the Task and
+							// printed when it fails, not by the catch below.
 							Task<Void> task = new Task<Void>() {
 								@Override
 								protected Void call() throws Exception {
@@ -1015,6 +1015,7 @@ public class DialDtmfController implements Initializable {
 								}
 							};
 
+							task.setOnFailed(failed -> task.getException().printStackTrace());
 							HomeController.exec.submit(task);
 							// This runs right after submit, on the JavaFX thread, so it may run
 							// before the task has inserted the new call.

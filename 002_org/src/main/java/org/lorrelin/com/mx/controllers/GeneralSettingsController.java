@@ -72,11 +72,12 @@ public class GeneralSettingsController implements Initializable {
 				
 				
 				String sentence = "UPDATE DATABASEH2.TASK_USER SET task_value='"+isChecked+"' where task_id='"+HomeController.hc.idtaskSettingAutoreplay+"' and idUser = '"+HomeController.hc.idUser+"';";
-				// The window closes even when this update fails; the failure is only printed.
+				// When this update fails the failure is printed and the window stays open.
 				HomeController.st.executeUpdate(sentence);
 				HomeController.hc.autoreplayActive = isChecked;
 				} catch (SQLException e) {		
 					e.printStackTrace();
+					return;
 				}
 				((Stage)gralSettingsPane.getScene().getWindow()).close();
 			}

@@ -80,7 +80,7 @@ public class MyAccount extends Account {
 			}
 		}
 		if (display != null && display.equals(" ")) {
-			String user = sipUser(display);
+			String user = sipUser(from);
 			if (user != null) {
 				display = user;
 			}

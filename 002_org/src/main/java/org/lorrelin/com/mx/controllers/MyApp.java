@@ -32,12 +32,14 @@ public class MyApp {
 
 	static {
 		// The native library must load before any pjsua2 object exists, so the Endpoint is built
-		// in this same static block after the load attempt.
+		// in this same static block once the load succeeded; otherwise ep stays null.
 		try {
 
 			System.loadLibrary("pjsua2");
 			System.out.println("Library loaded");
 			LoginController.LOGGER.logp(Level.INFO, "MyApp","Library loaded", "MyApp");
+			// Static so that MyCall and other classes reach the same endpoint through MyApp.ep.
+			ep = new Endpoint();
 		} catch (UnsatisfiedLinkError e) {
 			System.out.println("UnsatisfiedLinkError: " + e.getMessage());
 			LoginController.LOGGER.logp(Level.INFO, "MyApp","UnsatisfiedLinkError: " + e.getMessage(), "MyApp");
@@ -45,8 +47,6 @@ public class MyApp {
 
 
 		}
-		// Static so that MyCall and other classes reach the same endpoint through MyApp.ep.
-		ep = new Endpoint();
 	}
 	public ArrayList 	 accList;
 
@@ -81,7 +81,8 @@ public class MyApp {
 
 	/**
 	 * Order is libCreate, config, libInit, TLS transport, codec priorities, libStart; a failing
-	 * library step returns silently and later steps do not run.
+	 * library step is thrown to the caller and later steps do not run. A failing codec priority
+	 * step is only printed, and the library still starts.
 	 */
 	public void init(MyAppObserver observer, String app_dir, boolean own_worker_thread)
 	{
@@ -92,7 +93,7 @@ public class MyApp {
 		try {
 			ep.libCreate();
 		} catch (Exception e) {
-			return;
+			throw new RuntimeException(e);
 		}
 
 
@@ -162,7 +163,7 @@ public class MyApp {
 		try {
 			ep.libInit( epConfig );
 		} catch (Exception e) {
-			return;
+			throw new RuntimeException(e);
 		}
 
 		try {
@@ -170,7 +171,7 @@ public class MyApp {
 			ep.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_TLS, sipTpConfig);
 
 		} catch (Exception e) {
-			return;
+			throw new RuntimeException(e);
 		}
 
 
@@ -269,7 +270,11 @@ public class MyApp {
 					System.out.println("codec info "+ info.getDesc()+info.getCodecId()+info.getPriority());
 				}
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 
+		try {
 			/* Start the library */
 			ep.libStart();
 			/* Check if the thread is registered. If not, register it. This is
@@ -280,7 +285,7 @@ public class MyApp {
 			}
 
 		} catch (Exception e) {
-			return;
+			throw new RuntimeException(e);
 		}
 
 	}

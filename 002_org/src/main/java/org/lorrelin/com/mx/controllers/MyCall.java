@@ -74,8 +74,6 @@ public class MyCall extends Call {
 				
 				HomeController.hc.infomycall(str);
 
-				HomeController.hc.incoming();
-
 			}
 			
 			
@@ -152,7 +150,7 @@ public class MyCall extends Call {
 		System.out.println("call id inside media " + getId());
 		HomeController.hc.tryreconnect();
 		// For audio, capture feeds the call and the call feeds playback so both directions flow; a
-		// failure on one stream is ignored.
+		// failure on one stream is printed.
 		CallMediaInfoVector cmiv = ci.getMedia();
 		for (int i = 0; i < cmiv.size(); i++) {
 			CallMediaInfo cmi = cmiv.get(i);
@@ -165,7 +163,7 @@ public class MyCall extends Call {
 					aud_med.startTransmit(MyApp.ep.audDevManager().getPlaybackDevMedia());
 
 				} catch (Exception e) {
-
+					e.printStackTrace();
 				}
 
 			}

@@ -84,6 +84,8 @@ public class NetworkService extends Service {
                             InterfaceAddress ifa = niit.next();
                             canonical_name = ifa.getAddress().getCanonicalHostName().toString();
                             host_address = ifa.getAddress().getHostAddress().toString();
+                        } else {
+                            continue;
                         }
                         if (nic.isUp() && !host_address.equals("127.0.0.1")) {
                             if (!already) {

@@ -62,6 +62,7 @@ public class VideoController implements Initializable {
                 HomeController.hc.video = HomeController.rs.getString("task_value");
                 
             } 
+            selectStmt.close();
 
             MyApp.ep.vidDevManager().refreshDevs();
 
@@ -85,8 +86,6 @@ public class VideoController implements Initializable {
                     if (HomeController.hc.video.equals(device.getName())) {
                         foundVideo = true;
                     }
-
-                    activeVideoDeviceList.add(vdb);
 
                 }
 
@@ -160,9 +159,11 @@ public class VideoController implements Initializable {
                                     updateStmt.setString(2, String.valueOf(HomeController.hc.idtaskVideo));
                                     updateStmt.setString(3, String.valueOf(HomeController.hc.idUser));
                                     updateStmt.executeUpdate();
+                                    updateStmt.close();
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    return;
                                 }
 
                             }
