@@ -136,13 +136,16 @@ public class LogedSalesforceController implements Initializable{
 					tmp.getParentFile().mkdir();
 					tmp.createNewFile();
 				}
-	            fh = new FileHandler(System.getProperty("user.home") + File.separator + "Documents" + File.separator + "Symphony" + File.separator + "Logs" + File.separator + "Symphony.log", true); 
-	            LOGGER.addHandler(fh);
-	            // Stops records from also going to the root logger's handlers, so they appear only
-	            // in the log file.
-	            LOGGER.setUseParentHandlers(false);
-	            SimpleFormatter formatter = new SimpleFormatter();  
-	            fh.setFormatter(formatter);
+	            // The logger is static: one file handler for all the views
+	            if(LOGGER.getHandlers().length == 0){
+		            fh = new FileHandler(System.getProperty("user.home") + File.separator + "Documents" + File.separator + "Symphony" + File.separator + "Logs" + File.separator + "Symphony.log", true); 
+		            LOGGER.addHandler(fh);
+		            // Stops records from also going to the root logger's handlers, so they appear only
+		            // in the log file.
+		            LOGGER.setUseParentHandlers(false);
+		            SimpleFormatter formatter = new SimpleFormatter();  
+		            fh.setFormatter(formatter);
+	            }
 	        } catch (SecurityException e) {  
 	            e.printStackTrace(); 
 	        } catch (IOException e) {  
@@ -185,7 +188,7 @@ public class LogedSalesforceController implements Initializable{
 				salesUser=rs.getString("USERNAMELOG");
 			}			
 		} catch (Exception e) {
-
+			lblStatus.setText("Error");
 			e.printStackTrace();
 		}
 		lblUserName.setText(salesUser);

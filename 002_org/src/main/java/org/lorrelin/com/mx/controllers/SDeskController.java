@@ -4,6 +4,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import javafx.concurrent.Task;
@@ -156,6 +158,9 @@ public class SDeskController{
 public static void Settings(){
     if(continuar) {
         JSONObject o = post("https://symphony.example/symphonymobile/sd/bs_request.php?type=4&request=2&user=sdesk_user@mail.example&password=PASSWORD_PLACEHOLDER");
+        // Nothing read: objects keeps what it had and the next call reads again
+        if (o == null)
+            return;
         try {
             ArrayList<ActiveValue> first_values = new ArrayList<ActiveValue>();
             ArrayList<Object> first_objects = new ArrayList<Object>();
@@ -400,10 +405,10 @@ public static void Settings(){
                     // setting on or off.
                     if(isNumeric(number)){
                         if(a.getActive().equals("true")) {
-                            number=URL+REQUESTS_TRUE[0]+number + "&user=" + user + "&password=" + pass;
+                            number=URL+REQUESTS_TRUE[0]+URLEncoder.encode(number, StandardCharsets.UTF_8) + "&user=" + user + "&password=" + pass;
                         }
                         else{
-                            number=URL+REQUESTS_FALSE[0]+number + "&user=" + user + "&password=" + pass;
+                            number=URL+REQUESTS_FALSE[0]+URLEncoder.encode(number, StandardCharsets.UTF_8) + "&user=" + user + "&password=" + pass;
                         }
                         ids.add(1);
                         urls.add(number);
@@ -428,10 +433,10 @@ public static void Settings(){
                     ActiveValue b =(ActiveValue)objects.get(1);
                     if(isNumeric(number)){
                         if(b.getActive().equals("true")) {
-                            number=URL+REQUESTS_TRUE[1]+number + "&user=" + user + "&password=" + pass;
+                            number=URL+REQUESTS_TRUE[1]+URLEncoder.encode(number, StandardCharsets.UTF_8) + "&user=" + user + "&password=" + pass;
                         }
                         else{
-                            number=URL+REQUESTS_FALSE[1]+number + "&user=" + user + "&password=" + pass;
+                            number=URL+REQUESTS_FALSE[1]+URLEncoder.encode(number, StandardCharsets.UTF_8) + "&user=" + user + "&password=" + pass;
                         }
                         ids.add(1);
                         urls.add(number);
@@ -454,10 +459,10 @@ public static void Settings(){
                     ActiveValue c =(ActiveValue)objects.get(2);
                     if(isNumeric(number)){
                         if(c.getActive().equals("true")) {
-                            number=URL+REQUESTS_TRUE[2]+number + "&user=" + user + "&password=" + pass;
+                            number=URL+REQUESTS_TRUE[2]+URLEncoder.encode(number, StandardCharsets.UTF_8) + "&user=" + user + "&password=" + pass;
                         }
                         else{
-                            number=URL+REQUESTS_FALSE[2]+number + "&user=" + user + "&password=" + pass;
+                            number=URL+REQUESTS_FALSE[2]+URLEncoder.encode(number, StandardCharsets.UTF_8) + "&user=" + user + "&password=" + pass;
                         }
                         ids.add(2);
                         urls.add(number);
@@ -480,10 +485,10 @@ public static void Settings(){
                     ActiveValue d =(ActiveValue)objects.get(3);
                     if(isNumeric(number)){
                         if(d.getActive().equals("true")) {
-                            number=URL+REQUESTS_TRUE[3]+number + "&user=" + user + "&password=" + pass;
+                            number=URL+REQUESTS_TRUE[3]+URLEncoder.encode(number, StandardCharsets.UTF_8) + "&user=" + user + "&password=" + pass;
                         }
                         else{
-                            number=URL+REQUESTS_FALSE[3]+number + "&user=" + user + "&password=" + pass;
+                            number=URL+REQUESTS_FALSE[3]+URLEncoder.encode(number, StandardCharsets.UTF_8) + "&user=" + user + "&password=" + pass;
                         }
                         ids.add(3);
                         urls.add(number);
@@ -773,10 +778,16 @@ public static void Settings(){
                     EntityUtils.consume(entity);
                 }
             }
-            response.close();
-            httpClient.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (response != null)
+                    response.close();
+                httpClient.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }

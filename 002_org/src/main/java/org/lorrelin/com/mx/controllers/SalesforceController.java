@@ -199,13 +199,17 @@ public class SalesforceController implements Initializable {
 					log.getParentFile().mkdir();
 					log.createNewFile();
 				}
-				FileHandler fileHandler = new FileHandler( System.getProperty( "user.home" )
-						+ File.separator + "Documents" + File.separator + "Symphony"
-						+ File.separator + "Logs" + File.separator + "Symphony.log", true );
-				LOGGER.addHandler( fileHandler );
-				LOGGER.setUseParentHandlers( false );
-				SimpleFormatter simpleFormatter = new SimpleFormatter();
-				fileHandler.setFormatter( simpleFormatter );
+				// The logger is static: one file handler for all the windows
+				if( LOGGER.getHandlers().length == 0 )
+				{
+					FileHandler fileHandler = new FileHandler( System.getProperty( "user.home" )
+							+ File.separator + "Documents" + File.separator + "Symphony"
+							+ File.separator + "Logs" + File.separator + "Symphony.log", true );
+					LOGGER.addHandler( fileHandler );
+					LOGGER.setUseParentHandlers( false );
+					SimpleFormatter simpleFormatter = new SimpleFormatter();
+					fileHandler.setFormatter( simpleFormatter );
+				}
 			}
 			catch( SecurityException e )
 			{
@@ -227,6 +231,9 @@ public class SalesforceController implements Initializable {
 
 	public void initialize(URL location, ResourceBundle resources)
 	{
+		// The token help view is loaded with this controller too; the sign-in form is set up once
+		if( location.getPath().endsWith( "Tokenhelp.fxml" ) )
+			return;
 
 		lblWelcome.setVisible( false );
 		progress.setVisible( false );
@@ -489,8 +496,7 @@ public class SalesforceController implements Initializable {
 									}
 									else
 									{
-										savePassword( userLoginBean.getUserName(), userLoginBean.getPassword(),
-												UserId );
+										saveUserName( userLoginBean.getUserName(), UserId );
 									}
 								}
 								else
@@ -516,8 +522,6 @@ public class SalesforceController implements Initializable {
 									System.out
 											.println( "checkbox not selected!!!----------------------------------" );
 									saveUserName( userLoginBean.getUserName(), UserId );
-									savePassword( userLoginBean.getUserName(), userLoginBean.getPassword(),
-											UserId );
 								}
 							}
 
@@ -618,13 +622,17 @@ public class SalesforceController implements Initializable {
 						log.getParentFile().mkdir();
 						log.createNewFile();
 					}
-					FileHandler fileHandler = new FileHandler( System.getProperty( "user.home" )
-							+ File.separator + "Documents" + File.separator + "Symphony"
-							+ File.separator + "Logs" + File.separator + "Symphony.log", true );
-					LOGGER.addHandler( fileHandler );
-					LOGGER.setUseParentHandlers( false );
-					SimpleFormatter simpleFormatter = new SimpleFormatter();
-					fileHandler.setFormatter( simpleFormatter );
+					// The logger is static: one file handler for all the windows
+					if( LOGGER.getHandlers().length == 0 )
+					{
+						FileHandler fileHandler = new FileHandler( System.getProperty( "user.home" )
+								+ File.separator + "Documents" + File.separator + "Symphony"
+								+ File.separator + "Logs" + File.separator + "Symphony.log", true );
+						LOGGER.addHandler( fileHandler );
+						LOGGER.setUseParentHandlers( false );
+						SimpleFormatter simpleFormatter = new SimpleFormatter();
+						fileHandler.setFormatter( simpleFormatter );
+					}
 				}
 				catch( SecurityException e )
 				{
@@ -749,7 +757,8 @@ public class SalesforceController implements Initializable {
 		}
 		catch( SQLException e )
 		{
-
+			e.printStackTrace();
+			userID = 0;
 		}
 		return userID;
 	}
@@ -910,7 +919,6 @@ public class SalesforceController implements Initializable {
 
 			if( responseCode == HttpURLConnection.HTTP_OK )
 			{
-				this.responseCode = responseCode;
 				InputStream inputStream = connection.getInputStream();
 				BufferedReader r2 = new BufferedReader( new InputStreamReader( inputStream ) );
 				StringBuffer response = new StringBuffer();
@@ -924,7 +932,7 @@ public class SalesforceController implements Initializable {
 				}
 				r2.close();
 				responseText = response.toString();
-				temporal = responseText.substring( responseText.indexOf( "{" ) );
+				temporal = responseText.substring( Math.max( 0, responseText.indexOf( "{" ) ) );
 				/**
 				 * Empezar a utilizar objetos json para obtener los datos de
 				 * la peticion "POST"
@@ -932,6 +940,8 @@ public class SalesforceController implements Initializable {
 				JSONObject jsonResponse = new JSONObject( temporal );
 				userId = ((JSONObject) jsonResponse.getJSONArray( "response" )
 						.get( 0 )).getString( "userId" );
+				// Signed in only once the answer gave the user id
+				this.responseCode = responseCode;
 			}
 		}
 		catch( ClientProtocolException e )

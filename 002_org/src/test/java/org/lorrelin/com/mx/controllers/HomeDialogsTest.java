@@ -3,11 +3,17 @@ package org.lorrelin.com.mx.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.stream.Stream;
 
 import javafx.event.ActionEvent;
 import javafx.scene.Node;
@@ -169,6 +175,50 @@ public class HomeDialogsTest extends FxTest {
 	}
 
 	@Test
+	public void sDeskRequestsCloseTheirConnections() throws Exception {
+		long before = openSockets();
+		for (int i = 0; i < 10; i++) {
+			SDeskController.post(SDeskController.URL_BASE + SDeskController.REQUEST_SETTINGS + "&user=" + SDeskController.user + "&password=" + SDeskController.pass);
+		}
+		assertTrue("connections left open", openSockets() - before < 5);
+	}
+
+	/** Sockets this program holds open (Linux). */
+	private static long openSockets() throws Exception {
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).toString().startsWith("socket:");
+				} catch (IOException gone) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
+	@Test
+	public void salesforce0TokenHelpKeepsTheForm() throws Exception {
+		open("Salesforce");
+		Stage dialog = waitForWindow("Salesforce", "#btnLogin");
+		onFx(() -> {
+			((CheckBox) find(dialog, "#chkboxSavePassword")).setSelected(true);
+			((Button) find(dialog, "#qtok")).fire();
+			return null;
+		});
+		assertTrue("save password still ticked", onFx(() -> ((CheckBox) find(dialog, "#chkboxSavePassword")).isSelected()));
+		onFx(() -> {
+			for (Window window : Window.getWindows().toArray(new Window[0])) {
+				if (window.getScene() != null && window.getScene().lookup("#tokenpane") != null) {
+					((Stage) window).close();
+				}
+			}
+			dialog.close();
+			return null;
+		});
+		assertTrue("sign-in closed", waitFor(() -> hc.bandCloseWinSalf, 20000));
+	}
+
+	@Test
 	public void salesforce1WrongSignInShowsItsMessage() throws Exception {
 		Stage dialog = signInToSalesforce("Wrong2024");
 		assertTrue("wrong credentials message", waitFor(() -> find(dialog, "#wrongCredentials").isVisible(), 20000));
@@ -188,6 +238,16 @@ public class HomeDialogsTest extends FxTest {
 			signedIn.close();
 			return null;
 		});
+	}
+
+	@Test
+	public void salesforce2StoresNoPasswordUnlessTicked() throws Exception {
+		PreparedStatement select = HomeController.st.getConnection().prepareStatement("SELECT PASSWORD, field2 FROM DATABASEH2.USER WHERE USERNAMELOG=?");
+		select.setString(1, "ana.sales@corp.example");
+		ResultSet found = select.executeQuery();
+		assertTrue("signed-in user stored", found.next());
+		assertNull(found.getString(1));
+		assertNull(found.getString(2));
 	}
 
 	@Test
