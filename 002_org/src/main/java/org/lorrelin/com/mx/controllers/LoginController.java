@@ -155,7 +155,7 @@ public class LoginController implements Initializable {
     private String selectedPassword = null;
     private String jsonResponse = null;
     public static String authEndPoint;
-    public String arrInterfaces;
+    public String arrInterfaces = "0";
     public String validFolder;
     public String descSettings;
     public static int userID = 0;
@@ -355,6 +355,8 @@ public class LoginController implements Initializable {
             e.printStackTrace();
         } catch (SQLException e) {
             e.printStackTrace();
+            lblErrorMessage.setText("The local database could not be opened, please close any other Symphony window and Try Again!!");
+            btnLogin.setDisable(true);
         }
 
         /* Set CheckBox to unselected state on app load */
@@ -424,7 +426,9 @@ public class LoginController implements Initializable {
         /*
          * Lauch first time, add items to the usename & password drop drop
          */
-        onLoadComboBoxData();
+        if (st != null) {
+            onLoadComboBoxData();
+        }
         cbxUserName.setOnAction((EventHandler<ActionEvent>) event -> {
             btnEye.setDisable(false);
             selectedUsername = cbxUserName.getEditor().getText();
@@ -680,7 +684,7 @@ public class LoginController implements Initializable {
                                 }
                             } else if (accountBean.getResponseCode() == 0) {
                                 loginPanel.setVisible(true);
-                                txtPassword.setText(selectedPassword);
+                                txtPassword.setText(userLoginBean.getPassword());
                                 lblErrorMessage.setText("Please check your Interent connection and Try Again!!");
                                 lblErrorMessage.setTextAlignment(TextAlignment.CENTER);
                                 btnLogin.setDisable(false);
@@ -1112,7 +1116,7 @@ public class LoginController implements Initializable {
                         }
                     } else if (accountBean.getResponseCode() == 0) {
                         loginPanel.setVisible(true);
-                        txtPassword.setText(selectedPassword);
+                        txtPassword.setText(userLoginBean.getPassword());
                         lblErrorMessage.setText("Please check your Interent connection and Try Again!!");
                         lblErrorMessage.setTextAlignment(TextAlignment.CENTER);
                         btnLogin.setDisable(false);

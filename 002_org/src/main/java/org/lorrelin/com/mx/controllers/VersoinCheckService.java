@@ -103,7 +103,7 @@ public class VersoinCheckService extends Service {
             }
 
         } catch (Exception e) {
-            LoginController.LOGGER.logp(Level.SEVERE, className, e.getMessage().toString(), className);
+            LoginController.LOGGER.logp(Level.SEVERE, className, String.valueOf(e.getMessage()), className);
         }
         return null;
         }

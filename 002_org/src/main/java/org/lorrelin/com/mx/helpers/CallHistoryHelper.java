@@ -7,6 +7,7 @@ import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.PasswordAuthentication;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,49 +55,12 @@ public class CallHistoryHelper {
 		ArrayList<CallHistoryBean> receivedArrayList = null;
 		ArrayList<CallHistoryBean> missedArrayList = null;
 
-		String password = loginBean.getPassword();
-		if (password.contains("#")) {
-
-			password = password.replace("#", "%23");
-		}
-		if (password.contains("<")) {
-
-			password = password.replace("<", "%3C");
-		}
-		if (password.contains(">")) {
-
-			password = password.replace(">", "%3E");
-		}
-		if (password.contains("`")) {
-
-			password = password.replace("`", "%60");
-		}
-		if (password.contains("&")) {
-
-			password = password.replace("&", "%26");
-		}
-		if (password.contains("+")) {
-
-			password = password.replace("+", "%2B");
-		}
-		if (password.contains(":")) {
-
-			password = password.replace(":", "%3A");
-		}
-		if (password.contains("/")) {
-
-			password = password.replace("/", "%2F");
-		}
-		if (password.contains("\"")) {
-
-			password = password.replace("\"", "%22");
-		}
 		try {
 
 			URL url = new URL("https://calls.provider.example/mobile/sd/bs_request.php?" + "type=4" + "&request=5"
-					+ "&user=" + loginBean.getUserName() + "&password=" + password  + "&app=SDW"
-					+ "&appversion=" + "4.6" + "&devicename=" + systemBeanObj.getComputerName() + "&devicemodel="
-					+ systemBeanObj.getOs_name() + "&deviceversion=" + systemBeanObj.getDevice_version() + "&network=wifi"
+					+ "&user=" + URLEncoder.encode(loginBean.getUserName(), "UTF-8") + "&password=" + URLEncoder.encode(loginBean.getPassword(), "UTF-8")  + "&app=SDW"
+					+ "&appversion=" + "4.6" + "&devicename=" + URLEncoder.encode(systemBeanObj.getComputerName(), "UTF-8") + "&devicemodel="
+					+ URLEncoder.encode(systemBeanObj.getOs_name(), "UTF-8") + "&deviceversion=" + URLEncoder.encode(systemBeanObj.getDevice_version(), "UTF-8") + "&network=wifi"
 					+ "&lang=" + System.getProperty("user.language.format"));
 
 			con = (HttpURLConnection) url.openConnection();

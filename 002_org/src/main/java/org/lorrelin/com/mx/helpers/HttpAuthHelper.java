@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.PasswordAuthentication;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -40,50 +41,13 @@ public class HttpAuthHelper {
 	public SipAccountBean authenticate(LoginBean loginBean, SystemBean systemBean) {
 
 		String regInfo = null;
-		String password = loginBean.getPassword();
-		if (password.contains("#")) {
-
-			password = password.replace("#", "%23");
-		}
-		if (password.contains("<")) {
-
-			password = password.replace("<", "%3C");
-		}
-		if (password.contains(">")) {
-
-			password = password.replace(">", "%3E");
-		}
-		if (password.contains("`")) {
-
-			password = password.replace("`", "%60");
-		}
-		if (password.contains("&")) {
-
-			password = password.replace("&", "%26");
-		}
-		if (password.contains("+")) {
-
-			password = password.replace("+", "%2B");
-		}
-		if (password.contains(":")) {
-
-			password = password.replace(":", "%3A");
-		}
-		if (password.contains("/")) {
-
-			password = password.replace("/", "%2F");
-		}
-		if (password.contains("\"")) {
-
-			password = password.replace("\"", "%22");
-		}
 		try {
 
 			url = new URL("https://calls.provider.example/mobile/desktop/sign_in.php?" + "trans=1"
 					+ "&udid=" + systemBean.getUdid().toString() + "&model=PC" + "&country=52" + "&phoneno=abc"
-					+ "&email=abc" + "&username=" + loginBean.getUserName() + "&password=" + password
-					+ "&app=SDM" + "&appversion=" + "4.6" + "&devicename=" + systemBean.getComputerName()
-					+ "&devicemodel=" + systemBean.getOs_name() + "&deviceversion=" + systemBean.getDevice_version()
+					+ "&email=abc" + "&username=" + URLEncoder.encode(loginBean.getUserName(), "UTF-8") + "&password=" + URLEncoder.encode(loginBean.getPassword(), "UTF-8")
+					+ "&app=SDM" + "&appversion=" + "4.6" + "&devicename=" + URLEncoder.encode(systemBean.getComputerName(), "UTF-8")
+					+ "&devicemodel=" + URLEncoder.encode(systemBean.getOs_name(), "UTF-8") + "&deviceversion=" + URLEncoder.encode(systemBean.getDevice_version(), "UTF-8")
 					+ "&network=wifi" + "&lang=" + System.getProperty("user.language.format"));
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("POST");

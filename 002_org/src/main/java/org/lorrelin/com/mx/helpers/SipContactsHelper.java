@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.PasswordAuthentication;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.logging.Level;
 
@@ -40,51 +41,18 @@ public class SipContactsHelper {
 
 		JSONObject jsonObject = null;
 
-		String password = loginBean.getPassword();
-		if (password.contains("#")) {
-
-			password = password.replace("#", "%23");
-		}
-		if (password.contains("<")) {
-
-			password = password.replace("<", "%3C");
-		}
-		if (password.contains(">")) {
-
-			password = password.replace(">", "%3E");
-		}
-		if (password.contains("`")) {
-
-			password = password.replace("`", "%60");
-		}
-		if (password.contains("&")) {
-
-			password = password.replace("&", "%26");
-		}
-		if (password.contains("+")) {
-
-			password = password.replace("+", "%2B");
-		}
-		if (password.contains(":")) {
-
-			password = password.replace(":", "%3A");
-		}
-		if (password.contains("/")) {
-
-			password = password.replace("/", "%2F");
-		}
-		if (password.contains("\"")) {
-
-			password = password.replace("\"", "%22");
+		// A refresh builds the list again from the answer, so it never keeps an earlier (or another user's) list
+		if (refreshCheck) {
+			contactsBeanList = null;
 		}
 
 		try {
 
 			URL url = new URL("https://calls.provider.example/mobile/sd/bs_request.php?" + "type=4" + "&request=6"
-					+ "&user=" + loginBean.getUserName() + "&password=" + password + "&app="
+					+ "&user=" + URLEncoder.encode(loginBean.getUserName(), "UTF-8") + "&password=" + URLEncoder.encode(loginBean.getPassword(), "UTF-8") + "&app="
 					+ "SDM" + "&appversion=" + "4.6" + "&devicename="
-					+ systemBeanObj.getComputerName() + "&devicemodel=" + systemBeanObj.getOs_name() + "&deviceversion="
-					+ systemBeanObj.getDevice_version() + "&network=wifi" + "&lang="
+					+ URLEncoder.encode(systemBeanObj.getComputerName(), "UTF-8") + "&devicemodel=" + URLEncoder.encode(systemBeanObj.getOs_name(), "UTF-8") + "&deviceversion="
+					+ URLEncoder.encode(systemBeanObj.getDevice_version(), "UTF-8") + "&network=wifi" + "&lang="
 					+ System.getProperty("user.language.format"));
 
 			con = (HttpURLConnection) url.openConnection();
@@ -114,7 +82,7 @@ public class SipContactsHelper {
 				}
 				in.close();
 
-				String strResponse = response.substring(response.indexOf("{"));
+				String strResponse = response.substring(Math.max(0, response.indexOf("{")));
 
 				jsonObject = new JSONObject(strResponse);
 

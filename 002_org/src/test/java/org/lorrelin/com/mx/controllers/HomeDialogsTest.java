@@ -3,6 +3,8 @@ package org.lorrelin.com.mx.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -32,7 +34,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.lorrelin.com.mx.FxTest;
+import org.lorrelin.com.mx.beans.LoginBean;
+import org.lorrelin.com.mx.beans.SystemBean;
 import org.lorrelin.com.mx.helpers.SipAuthHelper;
+import org.lorrelin.com.mx.helpers.SipContactsHelper;
 
 /**
  * Jobs of the home screen against the provider stand-in (stubs/provider, data.json):
@@ -229,6 +234,21 @@ public class HomeDialogsTest extends FxTest {
 		assertEquals(file.getPath(), HomeController.dmgPath);
 		assertTrue("update notice", waitFor(() -> noticeText() != null, 30000));
 		assertEquals("It was saved to " + file.getPath(), noticeText());
+	}
+
+	@Test
+	public void directoryAskedAgainIsNotTheOneLoadedBefore() throws Exception {
+		// Asked again once the provider refuses the credentials (e.g. the password changed), there is no directory
+		// rather than the one loaded before
+		assertNotNull(SipContactsHelper.getUserContactsList(login("Ana#2024"), null, new SystemBean(), true));
+		assertNull(SipContactsHelper.getUserContactsList(login("changed"), null, new SystemBean(), true));
+	}
+
+	private static LoginBean login(String password) {
+		LoginBean login = new LoginBean();
+		login.setUserName("ana@corp.example");
+		login.setPassword(password);
+		return login;
 	}
 
 	/** The text of the update notice that the home window of this class shows. */

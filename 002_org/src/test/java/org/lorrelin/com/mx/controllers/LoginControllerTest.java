@@ -15,6 +15,9 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -25,6 +28,7 @@ import java.util.List;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
@@ -162,17 +166,45 @@ public class LoginControllerTest extends FxTest {
 
 	@Test
 	public void noNetworkIsTold() throws Exception {
-		// every connection goes through a proxy that is not there, as with the network down
+		unreachable(null);
+		assertEquals("Please check your Interent connection and Try Again!!", signIn("luis.mora", "Luis+2024"));
+	}
+
+	@Test
+	public void unreachableSettingsStillOpenHome() throws Exception {
+		unreachable("settings.example");
+		assertEquals("", signIn("luis.mora", "Luis+2024"));
+		assertTrue("home screen", waitFor(() -> HomeController.hc != null && stage.getScene().getWidth() == 300, 30000));
+	}
+
+	/** Connections to the host (to every host if null) go through a proxy that is not there, as with the network down. */
+	private static void unreachable(String host) {
 		ProxySelector.setDefault(new ProxySelector() {
 			@Override
 			public List<Proxy> select(URI uri) {
-				return Arrays.asList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 1)));
+				return Arrays.asList(host != null && !host.equals(uri.getHost()) ? Proxy.NO_PROXY
+						: new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 1)));
 			}
 
 			@Override
 			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
 			}
 		});
-		assertEquals("Please check your Interent connection and Try Again!!", signIn("luis.mora", "Luis+2024"));
+	}
+
+	@Test
+	public void databaseHeldByAnotherWindowIsTold() throws Exception {
+		// another running program holds the local database file locked
+		File db = new File(newUserHome(), "Documents/Symphony/Database/database.mv.db");
+		db.getParentFile().mkdirs();
+		try (FileChannel file = FileChannel.open(db.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+				FileLock lock = file.lock()) {
+			onFx(() -> {
+				new LoginController().launchLogingController(stage);
+				return null;
+			});
+			assertTrue(onFx(() -> ((Label) node("lblErrorMessage")).getText()).contains("database could not be opened"));
+			assertTrue(onFx(() -> node("btnLogin").isDisabled()));
+		}
 	}
 }
