@@ -219,12 +219,10 @@ public class ContactsBean implements Comparable<ContactsBean> {
 	    		String s1= d1.getIconStaus();
 				String s2= d2.getIconStaus();	    		
 				
-				// Only a count of exactly 1 is checked; larger counts fall through to the status
-				// comparison. Null icon status strings throw NullPointerException.
-				if (d1.getNewMessage()==1){
-					return -1;}
-				else if(d2.getNewMessage()==1){
-					return 1;}
+				// A contact with new messages comes before one without; otherwise the status
+				// decides. Null icon status strings throw NullPointerException.
+				if ((d1.getNewMessage()>0) != (d2.getNewMessage()>0)){
+					return d1.getNewMessage()>0 ? -1 : 1;}
 				else if(s1.equals("Available")&& s2.equals("Disconnect")){
 					return -1;}
 				else if(s1.equals("Disconnect")&& s2.equals("Available")){

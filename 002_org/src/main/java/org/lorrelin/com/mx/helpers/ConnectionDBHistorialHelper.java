@@ -35,10 +35,10 @@ public class ConnectionDBHistorialHelper extends XMPPChatHelper {
 			
 		} catch (ClassNotFoundException e) {
 			
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (SQLException e) {
 			
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		
 	}
@@ -67,7 +67,7 @@ public class ConnectionDBHistorialHelper extends XMPPChatHelper {
 		
 		rs = ps.getGeneratedKeys();
 		 
-		st.close();
+		ps.close();
 	
 		} catch (SQLException e) {
 			
@@ -100,6 +100,7 @@ public class ConnectionDBHistorialHelper extends XMPPChatHelper {
 			ps.executeUpdate();
 		
 		rs = ps.getGeneratedKeys();
+		ps.close();
 	
 		} catch (SQLException e) {
 			System.out.println("SQLException mensaje"+e.getMessage());

@@ -646,6 +646,7 @@ public class SipAuthHelper {
 						if (listData.get(i).getStatus().equals(pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE.toString())) {
 							String filePathHold = dateFormat.format(cal.getTime()) + "_" + listData.get(i).getPhoneNumber();
 							recorder.createRecorder(rootPath.getAbsolutePath() + File.separator + filePathHold + ".wav");
+							break;
 						}
 					}
 				}
@@ -739,8 +740,7 @@ public class SipAuthHelper {
 				}
 			}
 		}catch (Exception e) {
-			// Any error while recording is swallowed here; the caller gets no signal that
-			// recording failed.
+			e.printStackTrace();
 			if (recorder == null) {
 				int k = 0;
 				System.out.println("inside record null");

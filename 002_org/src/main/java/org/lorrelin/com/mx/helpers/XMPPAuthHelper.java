@@ -263,8 +263,10 @@ public class XMPPAuthHelper {
 			System.out.println("Response Code from XMPP "+connection.getResponseCode());
 			LoginController.LOGGER.logp(java.util.logging.Level.INFO, className, "Response Code From XMPP - "+connection.getResponseCode(), className);
 			xmppReponseCode   =  connection.getResponseCode();
+			connection.disconnect();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			xmppReponseCode = 0;
 		}
 		
 		if(xmppReponseCode == 200) {
@@ -273,6 +275,9 @@ public class XMPPAuthHelper {
 			conn.setSASLAuthenticationEnabled(true);
 			conn.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 			LoginController.LOGGER.logp(java.util.logging.Level.INFO, className, "Reconnection allowed "+conn.isReconnectionAllowed(), className);
+			if(xmppconnection != null) {
+				xmppconnection.disconnect();
+			}
 			xmppconnection = new XMPPConnection(conn);
 			
 			try {
@@ -307,13 +312,14 @@ public class XMPPAuthHelper {
 										Statement stUsrCht_tmp = null;
 										ResultSet resultSet = null;
 										String sqlStmtUsrChtReq_tmp = "select iduser,usermessage,status,mensajes,hour,read,field2,field3 from databaseh2.messages where status='Enviando';";
-										stUsrCht_tmp = HomeController.st;
+										stUsrCht_tmp = HomeController.st.getConnection().createStatement();
 										resultSet = stUsrCht_tmp.executeQuery(sqlStmtUsrChtReq_tmp);
 										while(resultSet.next()){
 											String encodedMessage = XMPPChatHelper.encodeBase64(resultSet.getString("mensajes"));
 											XMPPAuthHelper a = new XMPPAuthHelper();
 											a.sendMessage(encodedMessage, (resultSet.getString("usermessage") + "@" + "chatserver.example"), resultSet.getString("field3"));
 										}
+										stUsrCht_tmp.close();
 										return null;
 									}
 								
@@ -370,6 +376,7 @@ public class XMPPAuthHelper {
 			} catch (XMPPException e) {
 				System.out.println(e.getMessage());
 				LOGGER.logp(Level.SEVERE, className, " XMPPAuthHelper authenticate()", e.getMessage().toString());				
+				xmppconnection.disconnect();
 			}
 			
 		}
@@ -412,6 +419,7 @@ public class XMPPAuthHelper {
 		LoginController.LOGGER.logp(Level.SEVERE, className, "XMPPAuthHelper.getUserContactsList", className);
 		
 		 if(xmppconnection!=null){
+			xmppContactList.clear();
 			xmppRoster = xmppconnection.getRoster();
 			rosterEntries = xmppRoster.getEntries();
 			if(xmppRoster!=null){
@@ -507,7 +515,7 @@ public class XMPPAuthHelper {
 			for (RosterEntry rosterEntry : rosterEntries) {
 					String users = rosterEntry.getUser();
 					String[] arr = users.split("@");
-					String telephone = arr[arr.length - 2];					
+					String telephone = arr[0];					
 					String module = null;
 					if(telephone.length() == 10) {
 						module = telephone.substring(6);
@@ -617,7 +625,6 @@ public class XMPPAuthHelper {
 			try{
                 ProviderManager.getInstance().addIQProvider("vCard", "vcard-temp", new VCardProvider());
                 vcard.load(xmppconnection,user);
-				vcard.save(xmppconnection);
             } catch (XMPPException e) {
             	LOGGER.logp(Level.SEVERE, className, " XMPPAuthHelper getuserVCard()", e.getMessage().toString());				
             }

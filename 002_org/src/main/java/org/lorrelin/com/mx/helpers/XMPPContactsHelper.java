@@ -78,6 +78,7 @@ public class XMPPContactsHelper {
         
         xmppRoster = xmppConnection.getRoster();
     	rosterEntries = xmppRoster.getEntries();
+    	xmppContactList.clear();
     	// This listener ignores entry changes. Only presence changes trigger a rebuild.
     	xmppRoster.addRosterListener(new RosterListener() {
 			@Override
@@ -107,9 +108,9 @@ public class XMPPContactsHelper {
 		    	for (RosterEntry status : rosterEntries) {
 		    		String userId = status.getUser();
 			    	String[] split = userId.split("@");			    	
-			    	// Takes the segment before the last '@', e.g. "alice@host" gives "alice". An
-			    	// id with no '@' throws here.
-			    	String userName = split[split.length - 2];
+			    	// Takes the segment before the '@', e.g. "alice@host" gives "alice"; an id with
+			    	// no '@' is taken whole.
+			    	String userName = split[0];
 			    	
 		    		// Entries with no name are left out of the list entirely.
 		    		if (status.getName() != null) {
@@ -174,7 +175,7 @@ public class XMPPContactsHelper {
 
     		String names[] = id.split("@");
     		
-    		String Ids = names[names.length - 2];
+    		String Ids = names[0];
 
     		if (status.getName() != null) {
     			String name = status.getName().trim().replace("_", " ");
@@ -212,8 +213,8 @@ public class XMPPContactsHelper {
 	        Collections.sort(xmppContactList);
 	        Collections.sort(xmppContactList, ContactsBean.iconComparator);
     	    
-    	    // addAll appends to whatever ObjList already holds.
-    	    ObjList.addAll(xmppContactList);
+    	    // setAll replaces the contents, so the old entries are not kept.
+    	    ObjList.setAll(xmppContactList);
 	        
     	    HomeController.hc.lstDisplayBuddys.setItems(ObjList);
 
@@ -248,7 +249,7 @@ public class XMPPContactsHelper {
 	    		String fullId = status.getUser();
 	    		
 	    		String names[] = fullId.split("@");
-	    		String Ids = names[names.length - 2];
+	    		String Ids = names[0];
 	    		
 				Presence currentPresence = xmppRoster.getPresence(fullId);
 

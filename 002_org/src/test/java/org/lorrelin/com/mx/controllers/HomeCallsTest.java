@@ -275,4 +275,28 @@ public class HomeCallsTest extends FxTest {
 		hangUpAll();
 		assertTrue(!hc.videoStage.isShowing());
 	}
+
+	@Test
+	public void l_aConferenceIsRecordedInOneFile() throws Exception {
+		File recordings = new File(System.getProperty("user.home"), "Documents/Symphony/Recordings");
+		int before = recordings.list().length;
+		dial("5550109000");
+		assertTrue(connected(1));
+		javafx.application.Platform.runLater(() -> hc.addCall(null));
+		typeOnKeypad("Add call", "5550109100");
+		assertTrue(connected(2));
+		onFx(() -> {
+			hc.conferenceCalls(null);
+			return null;
+		});
+		assertTrue(waitFor(() -> HomeController.callList.stream().allMatch(c -> pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE.toString().equals(c.getStatus())), 15000));
+		onFx(() -> {
+			hc.tglRecord.fire();
+			return null;
+		});
+		assertTrue("recording", waitFor(() -> recordings.list().length > before, 15000));
+		hangUpAll();
+		assertTrue("one file, with the sound", waitFor(() -> recordings.list().length == before + 1
+				&& java.util.Arrays.stream(recordings.listFiles()).allMatch(f -> f.length() > 44), 5000));
+	}
 }

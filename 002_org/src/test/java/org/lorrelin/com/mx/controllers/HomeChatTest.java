@@ -56,21 +56,27 @@ public class HomeChatTest extends FxTest {
 		HomeCallsTest.hc = hc;
 	}
 
-	/** luis's chat account made as the program's sign-in makes it (xmpp_task.php), then logged in. */
 	static XMPPConnection luisOnline() throws Exception {
+		XMPPConnection connection = chatLogin("5550101002", "Luis432024", "luis.mora", true);
+		luisInbox = connection.createPacketCollector(new PacketTypeFilter(Message.class));
+		return connection;
+	}
+
+	/** A chat account made as the program's sign-in makes it (xmpp_task.php), then logged in. */
+	static XMPPConnection chatLogin(String number, String pass, String name, boolean presence) throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL("https://appserver.example/im/xmpp_task.php").openConnection();
 		con.setRequestMethod("POST");
 		con.setDoOutput(true);
 		try (OutputStream out = con.getOutputStream()) {
-			out.write("request=90&userid=5550101002&pass=Luis432024&realm=provider.example&fullname=luis.mora&udid=1&app=SDM&appversion=4.6&devicename=test&devicemodel=test&deviceversion=1&network=wifi&lang=es".getBytes("UTF-8"));
+			out.write(("request=90&userid=" + number + "&pass=" + pass + "&realm=provider.example&fullname=" + name + "&udid=1&app=SDM&appversion=4.6&devicename=test&devicemodel=test&deviceversion=1&network=wifi&lang=es").getBytes("UTF-8"));
 		}
 		assertEquals(200, con.getResponseCode());
 		ConnectionConfiguration config = new ConnectionConfiguration("chatserver.example", 5222);
+		config.setSendPresence(presence);
 		SASLAuthentication.supportSASLMechanism("PLAIN", 0);
 		XMPPConnection connection = new XMPPConnection(config);
 		connection.connect();
-		connection.login("5550101002", "Luis432024", "test");
-		luisInbox = connection.createPacketCollector(new PacketTypeFilter(Message.class));
+		connection.login(number, pass, "test");
 		return connection;
 	}
 
@@ -168,6 +174,27 @@ public class HomeChatTest extends FxTest {
 		assertTrue(waitFor(() -> contact("5550101002").getNewMessage() == 1, 10000));
 		assertEquals(0, messageRow("Otra").getInt("read"));
 		assertEquals("5550101002", onFx(() -> hc.lstDisplayBuddys.getItems().get(0).getContactPhoneNumber()));
+	}
+
+	@Test
+	public void da_twoSendersWithAnUnreadMessageEachKeepPresenceOrder() throws Exception {
+		onFx(() -> {
+			hc.lstDisplayBuddys.getSelectionModel().select(contact("5550101002"));
+			hc.lstDisplayBuddys.getSelectionModel().select(contact("5550101004"));
+			return null;
+		});
+		XMPPConnection carla = chatLogin("5550101003", "Carla2024", "carla.ruiz", false); // shows no presence: stays offline
+		Message fromCarla = new Message("5550101001@chatserver.example", Message.Type.chat);
+		fromCarla.setBody(XMPPChatHelper.encodeBase64("Soy Carla"));
+		carla.sendPacket(fromCarla);
+		assertTrue(waitFor(() -> contact("5550101003").getNewMessage() == 1, 10000));
+		carla.disconnect();
+		Message fromLuis = new Message();
+		fromLuis.setBody(XMPPChatHelper.encodeBase64("Soy Luis"));
+		luisSends(fromLuis);
+		assertTrue(waitFor(() -> contact("5550101002").getNewMessage() == 1, 10000));
+		assertEquals("available first", "5550101002 5550101003", onFx(() -> hc.lstDisplayBuddys.getItems().get(0).getContactPhoneNumber()
+				+ " " + hc.lstDisplayBuddys.getItems().get(1).getContactPhoneNumber()));
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -35,7 +37,8 @@ public class ConnectionDBHistorialHelperTest extends FxTest {
 				.createChat("5550101001@chatserver.example/Smack", null);
 		Message received = new Message();
 		received.setBody(XMPPChatHelper.encodeBase64("hola Luis"));
-		new ConnectionDBHistorialHelper().saveMessageRecieve(chat, received);
+		ConnectionDBHistorialHelper helper = new ConnectionDBHistorialHelper();
+		helper.saveMessageRecieve(chat, received);
 		new ConnectionDBHistorialHelper().saveMessageSend("hola Ana", new LoginBean(0, "luis.mora", "x"));
 
 		try (Connection cn = DriverManager.getConnection(url, "sa", "H2_DB_PASSWORD");
@@ -46,5 +49,15 @@ public class ConnectionDBHistorialHelperTest extends FxTest {
 			assertEquals("luis.mora Enviado " + XMPPChatHelper.encodeBase64("hola Ana") + " 1", rows.getString(1) + " " + rows.getString(2) + " " + rows.getString(3) + " " + rows.getInt(4));
 			assertFalse(rows.next());
 		}
+		// The history is read after a save without an error
+		PrintStream err = System.err;
+		ByteArrayOutputStream errors = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(errors));
+		try {
+			helper.getQuery();
+		} finally {
+			System.setErr(err);
+		}
+		assertFalse(errors.toString(), errors.toString().contains("Exception"));
 	}
 }
