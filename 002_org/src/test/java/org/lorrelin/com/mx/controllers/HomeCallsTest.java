@@ -215,8 +215,8 @@ public class HomeCallsTest extends FxTest {
 		}
 	}
 
-	@Test
-	public void h_addedCallThenConferenceThenAttendedTransfer() throws Exception {
+	/** Calls the far end, adds a second call (the first goes on hold) and joins both in a conference. */
+	static void conferenceOfTwo() throws Exception {
 		dial("5550109000");
 		assertTrue(connected(1));
 		javafx.application.Platform.runLater(() -> hc.addCall(null));
@@ -228,6 +228,11 @@ public class HomeCallsTest extends FxTest {
 			return null;
 		});
 		assertTrue(waitFor(() -> HomeController.callList.stream().allMatch(c -> pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE.toString().equals(c.getStatus())), 15000));
+	}
+
+	@Test
+	public void h_addedCallThenConferenceThenAttendedTransfer() throws Exception {
+		conferenceOfTwo();
 		onFx(() -> {
 			hc.transferCall(null);
 			return null;
@@ -280,16 +285,7 @@ public class HomeCallsTest extends FxTest {
 	public void l_aConferenceIsRecordedInOneFile() throws Exception {
 		File recordings = new File(System.getProperty("user.home"), "Documents/Symphony/Recordings");
 		int before = recordings.list().length;
-		dial("5550109000");
-		assertTrue(connected(1));
-		javafx.application.Platform.runLater(() -> hc.addCall(null));
-		typeOnKeypad("Add call", "5550109100");
-		assertTrue(connected(2));
-		onFx(() -> {
-			hc.conferenceCalls(null);
-			return null;
-		});
-		assertTrue(waitFor(() -> HomeController.callList.stream().allMatch(c -> pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE.toString().equals(c.getStatus())), 15000));
+		conferenceOfTwo();
 		onFx(() -> {
 			hc.tglRecord.fire();
 			return null;
