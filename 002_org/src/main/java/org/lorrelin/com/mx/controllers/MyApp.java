@@ -180,11 +180,11 @@ public class MyApp {
 			// Higher priority is preferred and 0 disables a codec, giving opus 128, G729 125,
 			// PCMU/PCMA 120, speex 115, G722 110, and iLBC and GSM off. IDs match by substring,
 			// and unlisted codecs keep their priority.
-			CodecInfoVector info0 = ep.codecEnum();
-			if(!info0.isEmpty())
+			CodecInfoVector codecInfoList = ep.codecEnum();
+			if(!codecInfoList.isEmpty())
 			{
-				for (int iterator = 0; iterator < info0.size(); iterator++) {
-					CodecInfo info = info0.get(iterator);
+				for (int iterator = 0; iterator < codecInfoList.size(); iterator++) {
+					CodecInfo info = codecInfoList.get(iterator);
 					if(info.getCodecId()!=null && info.getCodecId().contains("speex")){
 						info.setPriority((short) 0);
 						ep.codecSetPriority(info.getCodecId(), (short)115);
@@ -235,14 +235,14 @@ public class MyApp {
 				}
 			}
 
-			CodecInfoVector info1 = ep.videoCodecEnum();
-			if(!info1.isEmpty())
+			CodecInfoVector codecInfoVideoList = ep.videoCodecEnum();
+			if(!codecInfoVideoList.isEmpty())
 			{
 				// Counts H264 entries in enumeration order; only the second gets 128, others are
 				// disabled, and H263 gets 120.
 				int count=0;
-				for (int iterator = 0; iterator < info1.size(); iterator++) {
-					CodecInfo info = info1.get(iterator);
+				for (int iterator = 0; iterator < codecInfoVideoList.size(); iterator++) {
+					CodecInfo info = codecInfoVideoList.get(iterator);
 					if(info.getCodecId()!=null && info.getCodecId().contains("H263"))
 					{
 
