@@ -416,13 +416,13 @@ public class MyApp {
 	/**
 	 * Remembers the account so setRegistration can re-register it later.
 	 */
-	public void setOnline(MyAccount mycc)
+	public void setOnline(MyAccount acc)
 	{
 		try {
 			ps.setStatus(pjsua_buddy_status.PJSUA_BUDDY_STATUS_ONLINE);
 
-			mycc.setOnlineStatus(ps);
-			account=mycc;
+			acc.setOnlineStatus(ps);
+			account=acc;
 
 		} catch (Exception e) {
 		}
