@@ -25,7 +25,7 @@ public class MyCall extends Call {
 	/**
 	 * Never reset, so the branch below starts video at most once per call.
 	 */
-	int count2=0;
+	int videoStartCount=0;
 	boolean foundDevice = false;
 
 	public String type;
@@ -186,8 +186,8 @@ public class MyCall extends Call {
 							HomeController.hc.videoRequestConfirmation(this);
 						} else if (cmi.getStatus() != pjsua_call_media_status.PJSUA_CALL_MEDIA_NONE && cmi.getVideoIncomingWindowId() != pjsua2.INVALID_ID) {
 							/* Start video only on the first such update */
-							count2++;
-							if (count2 == 1) {
+							videoStartCount++;
+							if (videoStartCount == 1) {
 
 								HomeController.hc.startVideo(this);
 
