@@ -51,8 +51,7 @@ public class MyAccount extends Account {
 		// Takes the text after "X-BroadWorks-Correlation-Info: " up to "Content-Type", looking
 		// only before the first "Accept". Folded lines ("\n ") are joined. Returns "" when the
 		// header is absent.
-		String correlationINFO = correlationInfo(wholeMsg);
-		HomeController.hc.infomycall(correlationINFO);
+		HomeController.hc.infomycall(correlationInfo(wholeMsg));
 		System.out.println("======== Incoming call ======== ");
 		String phone = null;
 		String display = null;
