@@ -136,9 +136,9 @@ public class MyAccount extends Account {
 		if (message != null) {
 			// Takes the text after "voice-message:" (14 characters) up to "/". For example,
 			// "voice-message: 2/5" passes " 2" with its leading space.
-			int temp = message.indexOf("voice-message:");
-			if (temp > 0) {
-				String subMessage = message.substring(temp + 14, message.length());
+			int voiceMessageStart = message.indexOf("voice-message:");
+			if (voiceMessageStart > 0) {
+				String subMessage = message.substring(voiceMessageStart + 14, message.length());
 				int limit = subMessage.indexOf("/");
 				if (limit >= 0) {
 					subMessage = subMessage.substring(0, limit);
