@@ -318,8 +318,6 @@ class MyApp {
 
 	public void deinit() {
 
-		String configPath = appDir + "/" + configName;
-
 		/* Force GC to cleanup selfs etc */
 		Runtime.getRuntime().gc();
 
