@@ -66,10 +66,10 @@ public class VideoController implements Initializable {
 
             MyApp.ep.vidDevManager().refreshDevs();
 
-            VideoDevInfoVector vidDevNames = MyApp.ep.vidDevManager().enumDev();
+            VideoDevInfoVector vidDevs = MyApp.ep.vidDevManager().enumDev();
 
-            for (int i = 0; i < vidDevNames.size(); i++) {
-                VideoDevInfo device = vidDevNames.get(i);
+            for (int i = 0; i < vidDevs.size(); i++) {
+                VideoDevInfo device = vidDevs.get(i);
 
                 System.out.println("driver video     " + device.getId() + "    " + device.getDriver() + "    " + device.getName());
 
@@ -149,12 +149,12 @@ public class VideoController implements Initializable {
                                     SipAuthHelper.account.modify(SipAuthHelper.accCfg);
 
                                     System.out.println(MyApp.ep.vidDevManager().getDevCount());
-                                    String tracegged = "UPDATE DATABASEH2.TASK_USER "
+                                    String query = "UPDATE DATABASEH2.TASK_USER "
                                             + "SET task_value=?"
                                             + " where task_id=?"
                                             + " and idUser = ?";
 
-                                    PreparedStatement updateStmt = HomeController.st.getConnection().prepareStatement(tracegged);
+                                    PreparedStatement updateStmt = HomeController.st.getConnection().prepareStatement(query);
                                     updateStmt.setString(1, cbxCaptureSelection.getSelectionModel().getSelectedItem());
                                     updateStmt.setString(2, String.valueOf(HomeController.hc.idtaskVideo));
                                     updateStmt.setString(3, String.valueOf(HomeController.hc.idUser));
