@@ -1029,8 +1029,7 @@ public class DialDtmfController implements Initializable {
 							Task<Void> task = new Task<Void>() {
 								@Override
 								protected Void call() throws Exception {
-									String replaceValue = "replace";
-									HomeController.callService.transfer(HomeController.callList, replaceValue, DialledNumber, null);
+									HomeController.callService.transfer(HomeController.callList, "replace", DialledNumber, null);
 									return null;
 								}
 							};
