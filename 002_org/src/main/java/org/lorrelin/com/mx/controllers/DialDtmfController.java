@@ -168,8 +168,8 @@ public class DialDtmfController implements Initializable {
 	 * Reads the text field txtPhoneNumberDialLittle, not lblDialledNumber. It is only usable after
 	 * FXML injection has filled the field.
 	 */
-	public String getlblDialledNumber() {
-		return (txtPhoneNumberDialLittle.getText().toString());
+	public String getDialledNumber() {
+		return txtPhoneNumberDialLittle.getText();
 	}
 
 	@Override
@@ -976,8 +976,7 @@ public class DialDtmfController implements Initializable {
 				Stage window = (Stage) btnAdd.getScene().getWindow();
 
 				// Declared final so the anonymous Task below can capture it.
-				final String DialledNumber = txtPhoneNumberDialLittle.getText()
-						.toString();
+				final String DialledNumber = txtPhoneNumberDialLittle.getText();
 				// The window closes before any call work starts, so it is gone even if the steps
 				// below throw.
 				window.close();
