@@ -44,14 +44,10 @@ public class MessageHistoryBean {
 			String message, int filesize, String status, String filename,
 			String date,boolean flag,boolean onlyImgflag,String field2) {
 		super();
-		this.messageID = messageID;
 		this.userID = userID;
 		this.message = message;
 		this.filename = filename;
-		this.hasfile = hasfile;
 		this.filesize = filesize;
-		this.filepath = filepath;
-		this.read = read;
 		this.status = status;
 		this.flag = flag;
 		this.onlyImgflag = onlyImgflag;
