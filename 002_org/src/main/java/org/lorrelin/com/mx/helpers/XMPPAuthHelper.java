@@ -123,78 +123,63 @@ public class XMPPAuthHelper {
 		username = tmp[0];
 		
 		if(password.contains(";")) {
-			String arr22 = password.replace(";", "59");
-			password = arr22;
+			password = password.replace(";", "59");
 		}
 		
 		if(password.contains("|")) {
-			String arr23 = password.replace("|", "124");
-			password = arr23;
+			password = password.replace("|", "124");
 		}
 		
 		if(password.contains("<")) {
-			String arr24 = password.replace("<", "&lt;");
-			password = arr24;
+			password = password.replace("<", "&lt;");
 		}
 		
 		if(password.contains(">")) {
-			String arr25 = password.replace(">", "&gt;");
-			password = arr25;
+			password = password.replace(">", "&gt;");
 		}
 		
 		if(password.contains("&")) {
-			String arr26 = password.replace("&", "&amp;");
-			password = arr26;
+			password = password.replace("&", "&amp;");
 		}
 		
 		if(password.contains("!")) {
-			String arr27 = password.replace("!", "33");
-			password = arr27;
+			password = password.replace("!", "33");
 		}
 		
 		if(password.contains("#")) {
-			String arr28 = password.replace("#", "35");
-			password = arr28;
+			password = password.replace("#", "35");
 		}
 		
 		if(password.contains("$")) {
-			String arr29 = password.replace("$", "36");
-			password = arr29;
+			password = password.replace("$", "36");
 		}
 		
 		if(password.contains("%")) {
-			String arr30 = password.replace("%", "37");
-			password = arr30;
+			password = password.replace("%", "37");
 		}
 		
 		if(password.contains("(")) {
-			String arr32 = password.replace("(", "40");
-			password = arr32;
+			password = password.replace("(", "40");
 		}
 		
 		if(password.contains(")")) {
-			String arr33 = password.replace(")", "41");
-			password = arr33;
+			password = password.replace(")", "41");
 		}
 		
 		if(password.contains("@")) {
-			String arr34 = password.replace("@", "64");
-			password = arr34;
+			password = password.replace("@", "64");
 		}
 		
 		if(password.contains("=")) {
-			String arr36 = password.replace("=", "61");
-			password = arr36;
+			password = password.replace("=", "61");
 		}
 		
 		if(password.contains("+")) {
-			String arr37 = password.replace("+", "43");
-			password = arr37;
+			password = password.replace("+", "43");
 		}
 		
 		if(password.contains("*")) {
-			String arr38 = password.replace("*", "42");
-			password = arr38;
+			password = password.replace("*", "42");
 		}
 		
 		try{
