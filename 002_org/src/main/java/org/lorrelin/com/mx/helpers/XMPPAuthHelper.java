@@ -254,7 +254,7 @@ public class XMPPAuthHelper {
 			xmppReponseCode = 0;
 		}
 		
-		if(xmppReponseCode == 200) {
+		if(xmppReponseCode == HttpURLConnection.HTTP_OK) {
 			
 			conn.setCompressionEnabled(true);
 			conn.setSASLAuthenticationEnabled(true);
@@ -272,7 +272,7 @@ public class XMPPAuthHelper {
 				
 				PingManager.getInstanceFor(xmppconnection).setPingIntervall(5);
 				
-				PingFailedListener list = new PingFailedListener(){
+				PingFailedListener pingFailedListener = new PingFailedListener(){
 
 					@Override
 					public void pingFailed() {
@@ -280,7 +280,7 @@ public class XMPPAuthHelper {
 					}
 					
 				};
-				PingManager.getInstanceFor(xmppconnection).registerPingFailedListener(list);
+				PingManager.getInstanceFor(xmppconnection).registerPingFailedListener(pingFailedListener);
 				
 				final ConnectionListener connectionListener = new ConnectionListener(){
 
@@ -289,28 +289,28 @@ public class XMPPAuthHelper {
 						System.out.println("xmpp connection reconnectiong successfull");
 							try {
 								// Resend the messages still pending after the reconnection
-								Task<Void> taskxxx = new Task<Void>() {
+								Task<Void> resendPendingTask = new Task<Void>() {
 									
 									@Override
 									protected Void call() throws Exception {
 										System.out.println("XMPPConnection initReaderAndWriter change no connected to connected");
-										Statement stUsrCht_tmp = null;
+										Statement pendingStatement = null;
 										ResultSet resultSet = null;
-										String sqlStmtUsrChtReq_tmp = "select iduser,usermessage,status,mensajes,hour,read,field2,field3 from databaseh2.messages where status='Enviando';";
-										stUsrCht_tmp = HomeController.st.getConnection().createStatement();
-										resultSet = stUsrCht_tmp.executeQuery(sqlStmtUsrChtReq_tmp);
+										String pendingQuery = "select iduser,usermessage,status,mensajes,hour,read,field2,field3 from databaseh2.messages where status='Enviando';";
+										pendingStatement = HomeController.st.getConnection().createStatement();
+										resultSet = pendingStatement.executeQuery(pendingQuery);
 										while(resultSet.next()){
 											String encodedMessage = XMPPChatHelper.encodeBase64(resultSet.getString("mensajes"));
-											XMPPAuthHelper a = new XMPPAuthHelper();
-											a.sendMessage(encodedMessage, (resultSet.getString("usermessage") + "@" + "chatserver.example"), resultSet.getString("field3"));
+											XMPPAuthHelper helper = new XMPPAuthHelper();
+											helper.sendMessage(encodedMessage, (resultSet.getString("usermessage") + "@" + "chatserver.example"), resultSet.getString("field3"));
 										}
-										stUsrCht_tmp.close();
+										pendingStatement.close();
 										return null;
 									}
 								
 								};
 								
-								HomeController.exec.submit(taskxxx);
+								HomeController.exec.submit(resendPendingTask);
 							}
 							catch(Exception e) {
 								System.out.println("XMPPConnection initReaderAndWriter catch");
@@ -323,8 +323,8 @@ public class XMPPAuthHelper {
 					}
 
 					@Override
-					public void reconnectionFailed(Exception arg0) {
-						System.out.println("xmpp connection reconnectiong failed  "+arg0.getMessage());
+					public void reconnectionFailed(Exception e) {
+						System.out.println("xmpp connection reconnectiong failed  "+e.getMessage());
 						
 						DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 						Calendar cd = Calendar.getInstance();
@@ -332,18 +332,18 @@ public class XMPPAuthHelper {
 					}
 
 					@Override
-					public void reconnectingIn(int arg0) {
-						System.out.println("xmpp connection reconnectiong in  "+arg0);
-						LoginController.LOGGER.logp(java.util.logging.Level.INFO, className, "XMPP is reconnecting to network in "+ arg0, className);
+					public void reconnectingIn(int seconds) {
+						System.out.println("xmpp connection reconnectiong in  "+seconds);
+						LoginController.LOGGER.logp(java.util.logging.Level.INFO, className, "XMPP is reconnecting to network in "+ seconds, className);
 					}
 
 					@Override
-					public void connectionClosedOnError(Exception arg0) {
-						System.out.println("xmpp connection closed on error "+arg0.getMessage());
+					public void connectionClosedOnError(Exception e) {
+						System.out.println("xmpp connection closed on error "+e.getMessage());
 						
 						DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 						Calendar cd = Calendar.getInstance();
-						LoginController.LOGGER.logp(java.util.logging.Level.INFO, className, "xmpp connection closed on error "+ arg0.getMessage() + "   "+ df.format(cd.getTime()), className);
+						LoginController.LOGGER.logp(java.util.logging.Level.INFO, className, "xmpp connection closed on error "+ e.getMessage() + "   "+ df.format(cd.getTime()), className);
 					}
 
 					@Override
@@ -498,12 +498,12 @@ public class XMPPAuthHelper {
 				});
 				
 			for (RosterEntry rosterEntry : rosterEntries) {
-					String users = rosterEntry.getUser();
-					String[] arr = users.split("@");
+					String user = rosterEntry.getUser();
+					String[] arr = user.split("@");
 					String telephone = arr[0];					
-					String module = null;
+					String extension = null;
 					if(telephone.length() == 10) {
-						module = telephone.substring(6);
+						extension = telephone.substring(6);
 					}
 
 						if (rosterEntry.getName() != null) {
@@ -522,25 +522,25 @@ public class XMPPAuthHelper {
 								trimName = initialLetter + trimName.substring(1, trimName.length());
 							}
 							
-							Presence presence = xmppRoster.getPresence(users);
+							Presence presence = xmppRoster.getPresence(user);
 							if(xmppContactList!=null){
 								if((presence.getMode() == null) && (presence.isAvailable()) ) {
-									xmppContactList.add(new ContactsBean(trimName, telephone,module,"Available", "1"));
+									xmppContactList.add(new ContactsBean(trimName, telephone,extension,"Available", "1"));
 								} else {
 									if((presence.getMode() == null) && (!presence.isAvailable())) {
-										xmppContactList.add(new ContactsBean(trimName, telephone,module,"Disconnect", "0"));
+										xmppContactList.add(new ContactsBean(trimName, telephone,extension,"Disconnect", "0"));
 									} else {
 										if(presence.getMode() == Presence.Mode.away) {
-											xmppContactList.add(new ContactsBean(trimName, telephone,module,"Available", "1"));
+											xmppContactList.add(new ContactsBean(trimName, telephone,extension,"Available", "1"));
 										}else {
 											if(presence.getMode() == Presence.Mode.dnd) {
-												xmppContactList.add(new ContactsBean(trimName, telephone,module,"Available", "1"));
+												xmppContactList.add(new ContactsBean(trimName, telephone,extension,"Available", "1"));
 											}else {
 												if(presence.getMode() == Presence.Mode.xa) {
-													xmppContactList.add(new ContactsBean(trimName, telephone,module,"Available", "1"));
+													xmppContactList.add(new ContactsBean(trimName, telephone,extension,"Available", "1"));
 												}else {
 													if(presence.getMode() == Presence.Mode.chat) {
-														xmppContactList.add(new ContactsBean(trimName, telephone,module,"Available", "1"));
+														xmppContactList.add(new ContactsBean(trimName, telephone,extension,"Available", "1"));
 													}
 												}
 											}
