@@ -105,16 +105,16 @@ public class XMPPContactsHelper {
 
 		    	// Reads the rosterEntries field, so it sees whatever collection this method or
 		    	// search() assigned last.
-		    	for (RosterEntry status : rosterEntries) {
-		    		String userId = status.getUser();
+		    	for (RosterEntry entry : rosterEntries) {
+		    		String userId = entry.getUser();
 			    	String[] split = userId.split("@");			    	
 			    	// Takes the segment before the '@', e.g. "alice@host" gives "alice"; an id with
 			    	// no '@' is taken whole.
 			    	String userName = split[0];
 			    	
 		    		// Entries with no name are left out of the list entirely.
-		    		if (status.getName() != null) {
-		    			String name = status.getName().trim().replace("_", " ");
+		    		if (entry.getName() != null) {
+		    			String name = entry.getName().trim().replace("_", " ");
 		
 		    			if (name.length() > 0) {
 		    				char c = name.charAt(0);
@@ -170,15 +170,15 @@ public class XMPPContactsHelper {
 			}
 		});
     	
-    	for (RosterEntry status : rosterEntries) {
-    		String id = status.getUser();
+    	for (RosterEntry entry : rosterEntries) {
+    		String id = entry.getUser();
 
     		String names[] = id.split("@");
     		
-    		String Ids = names[0];
+    		String userName = names[0];
 
-    		if (status.getName() != null) {
-    			String name = status.getName().trim().replace("_", " ");
+    		if (entry.getName() != null) {
+    			String name = entry.getName().trim().replace("_", " ");
 
     			if (name.length() > 0) {
     				char c = name.charAt(0);
@@ -188,23 +188,23 @@ public class XMPPContactsHelper {
     			Presence currentPresence = xmppRoster.getPresence(id);
     			
     			if (currentPresence.getMode() == null && currentPresence.isAvailable()) {
-    				xmppContactList.add(new ContactsBean(name, Ids, "green-led"));
+    				xmppContactList.add(new ContactsBean(name, userName, "green-led"));
     	
     			} else if (currentPresence.getMode() == null && !currentPresence.isAvailable()) {
-    				xmppContactList.add(new ContactsBean(name, Ids, "Offline"));
+    				xmppContactList.add(new ContactsBean(name, userName, "Offline"));
     	   	
     			} 
     			else if (currentPresence.getMode() == Presence.Mode.away) {
-    				xmppContactList.add(new ContactsBean(name, Ids, "green-led"));
+    				xmppContactList.add(new ContactsBean(name, userName, "green-led"));
     	
     			} else if (currentPresence.getMode() == Presence.Mode.dnd) {
-    				xmppContactList.add(new ContactsBean(name, Ids, "green-led"));
+    				xmppContactList.add(new ContactsBean(name, userName, "green-led"));
     	
     			} else if (currentPresence.getMode() == Presence.Mode.xa) {
-    				xmppContactList.add(new ContactsBean(name, Ids, "green-led"));
+    				xmppContactList.add(new ContactsBean(name, userName, "green-led"));
     	
     			} else if (currentPresence.getMode() == Presence.Mode.chat) {
-    				xmppContactList.add(new ContactsBean(name, Ids, "green-led"));
+    				xmppContactList.add(new ContactsBean(name, userName, "green-led"));
     	
     			}
     		}
@@ -244,21 +244,21 @@ public class XMPPContactsHelper {
 	    	// Cleared so each search starts from an empty result list.
 	    	resultado.clear();
 	    	
-	    	for (RosterEntry status : rosterEntries) {
-	   	        status.getName();
-	    		String fullId = status.getUser();
+	    	for (RosterEntry entry : rosterEntries) {
+	   	        entry.getName();
+	    		String fullId = entry.getUser();
 	    		
 	    		String names[] = fullId.split("@");
-	    		String Ids = names[0];
+	    		String userName = names[0];
 	    		
 				Presence currentPresence = xmppRoster.getPresence(fullId);
 
-	    		if (status.getName() != null) {
-	    			String name = status.getName().trim().replace("_", " ");
+	    		if (entry.getName() != null) {
+	    			String name = entry.getName().trim().replace("_", " ");
 		    		
 		    		// Names match regardless of case, so "jo" and "Jo" both match "John". An empty
 		    		// key matches every named entry.
-		    		if (name.toLowerCase().startsWith(keyText.toLowerCase()) || Ids.startsWith(keyText.toLowerCase())) {
+		    		if (name.toLowerCase().startsWith(keyText.toLowerCase()) || userName.startsWith(keyText.toLowerCase())) {
 		    			// Unlike the full list, entries with an empty name never appear in search
 		    			// results.
 		    			if (name.length() > 0) {
@@ -266,23 +266,23 @@ public class XMPPContactsHelper {
 		    				name = Character.toUpperCase(c) + name.substring(1, name.length());
 		    				
 		    				if (currentPresence.getMode() == null && currentPresence.isAvailable()) {
-		    					resultado.addAll(new ContactsBean(name, Ids, "green-led"));
+		    					resultado.addAll(new ContactsBean(name, userName, "green-led"));
 		    		
 		    				} else if (currentPresence.getMode() == null && !currentPresence.isAvailable()) {
-		    					resultado.addAll(new ContactsBean(name, Ids, "Offline"));
+		    					resultado.addAll(new ContactsBean(name, userName, "Offline"));
 		    	   	
 		    				} 
 		    				else if (currentPresence.getMode() == Presence.Mode.away) {
-		    					resultado.addAll(new ContactsBean(name, Ids, "green-led"));
+		    					resultado.addAll(new ContactsBean(name, userName, "green-led"));
 
 		    				} else if (currentPresence.getMode() == Presence.Mode.dnd) {
-		    					resultado.addAll(new ContactsBean(name, Ids, "green-led"));
+		    					resultado.addAll(new ContactsBean(name, userName, "green-led"));
 
 		    				} else if (currentPresence.getMode() == Presence.Mode.xa) {
-		    					resultado.addAll(new ContactsBean(name, Ids, "green-led"));
+		    					resultado.addAll(new ContactsBean(name, userName, "green-led"));
 		    	
 		    				} else if (currentPresence.getMode() == Presence.Mode.chat) {
-		    					resultado.addAll(new ContactsBean(name, Ids, "green-led"));
+		    					resultado.addAll(new ContactsBean(name, userName, "green-led"));
 		    	
 		    				}
 		    				
