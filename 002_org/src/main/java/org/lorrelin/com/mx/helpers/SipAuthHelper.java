@@ -314,9 +314,9 @@ public class SipAuthHelper {
 			// Checked mutes by setting the transmit level of the playback device port to 0;
 			// unchecked restores it to 1.
 			if(btnMuteCheck){
-				MyApp.ep.audDevManager().getPlaybackDevMedia().adjustTxLevel((float) 0.0f);
+				MyApp.ep.audDevManager().getPlaybackDevMedia().adjustTxLevel(0.0f);
 			}else{
-				MyApp.ep.audDevManager().getPlaybackDevMedia().adjustTxLevel((float) 1.0f);
+				MyApp.ep.audDevManager().getPlaybackDevMedia().adjustTxLevel(1.0f);
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -336,7 +336,6 @@ public class SipAuthHelper {
 			currentCall = (MyCall) listData.get(0).getCall();
 			System.out.println("current call info "+currentCall+" more "+listData.get(0).getCallID());
 				
-				MyCall state = null;
 				try {
 					if (!(currentCall.getInfo().getState().equals(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED))) {
 						currentCall.hangup(listData.get(0).getCallopparam());
@@ -742,7 +741,6 @@ public class SipAuthHelper {
 		}catch (Exception e) {
 			e.printStackTrace();
 			if (recorder == null) {
-				int k = 0;
 				System.out.println("inside record null");
 			}
 
