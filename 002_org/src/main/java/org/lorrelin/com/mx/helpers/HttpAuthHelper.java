@@ -40,7 +40,6 @@ public class HttpAuthHelper {
 
 	public SipAccountBean authenticate(LoginBean loginBean, SystemBean systemBean) {
 
-		String regInfo = null;
 		try {
 
 			url = new URL("https://calls.provider.example/mobile/desktop/sign_in.php?" + "trans=1"
@@ -100,12 +99,12 @@ public class HttpAuthHelper {
 				responseStr = responseStr.substring(responseStr.indexOf("<?") + 1);
 
 				org.w3c.dom.Document doc = db.parse(stream);
-				NodeList registrarList = doc.getElementsByTagName("Account");
+				NodeList accountList = doc.getElementsByTagName("Account");
 				Element element = null;
 
-				for (int index = 0; index < registrarList.getLength(); index++) {
+				for (int index = 0; index < accountList.getLength(); index++) {
 
-					element = (Element) registrarList.item(index);
+					element = (Element) accountList.item(index);
 
 						item = (Element) element.getElementsByTagName("Username").item(0);
 						name = getCharacterDataFromElement(item);
