@@ -40,7 +40,6 @@ public class CallHistoryHelper {
 		Object receivedObject = null;
 		Object missedObj = null;
 		callHistoryBeanList = null;
-		int index = 0;
 
 		JSONArray placedArray = null;
 

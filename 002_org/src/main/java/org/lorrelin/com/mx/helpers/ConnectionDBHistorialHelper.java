@@ -87,8 +87,6 @@ public class ConnectionDBHistorialHelper extends XMPPChatHelper {
 			
 			String status="Enviado";
 			
-			LoginBean lb = new LoginBean();
-			lb.getUserName();
 			
 			PreparedStatement ps = cn.prepareStatement("INSERT INTO  DATABASEH2.MESSAGES(USERMESSAGE,STATUS,MENSAJES,HOUR,IDUSER,READ) VALUES(?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
 			ps.setString(1, loginBean.getUserName());

@@ -79,9 +79,9 @@ public class XMPPChatHelper {
 	public static ImageView decodeImageBase64(String imageBaseForDecode){
 		BufferedImage buff = null;
 		try {
-			byte[] sea = new BASE64Decoder().decodeBuffer(imageBaseForDecode);  
+			byte[] imageBytes = new BASE64Decoder().decodeBuffer(imageBaseForDecode);  
 	        
-	        ByteArrayInputStream bis = new ByteArrayInputStream(sea);  
+	        ByteArrayInputStream bis = new ByteArrayInputStream(imageBytes);  
 	        buff = ImageIO.read(bis);
 	        bis.close();
 	        
