@@ -123,78 +123,63 @@ public class XMPPAuthHelper {
 		username = tmp[0];
 		
 		if(password.contains(";")) {
-			String arr22 = password.replace(";", "59");
-			password = arr22;
+			password = password.replace(";", "59");
 		}
 		
 		if(password.contains("|")) {
-			String arr23 = password.replace("|", "124");
-			password = arr23;
+			password = password.replace("|", "124");
 		}
 		
 		if(password.contains("<")) {
-			String arr24 = password.replace("<", "&lt;");
-			password = arr24;
+			password = password.replace("<", "&lt;");
 		}
 		
 		if(password.contains(">")) {
-			String arr25 = password.replace(">", "&gt;");
-			password = arr25;
+			password = password.replace(">", "&gt;");
 		}
 		
 		if(password.contains("&")) {
-			String arr26 = password.replace("&", "&amp;");
-			password = arr26;
+			password = password.replace("&", "&amp;");
 		}
 		
 		if(password.contains("!")) {
-			String arr27 = password.replace("!", "33");
-			password = arr27;
+			password = password.replace("!", "33");
 		}
 		
 		if(password.contains("#")) {
-			String arr28 = password.replace("#", "35");
-			password = arr28;
+			password = password.replace("#", "35");
 		}
 		
 		if(password.contains("$")) {
-			String arr29 = password.replace("$", "36");
-			password = arr29;
+			password = password.replace("$", "36");
 		}
 		
 		if(password.contains("%")) {
-			String arr30 = password.replace("%", "37");
-			password = arr30;
+			password = password.replace("%", "37");
 		}
 		
 		if(password.contains("(")) {
-			String arr32 = password.replace("(", "40");
-			password = arr32;
+			password = password.replace("(", "40");
 		}
 		
 		if(password.contains(")")) {
-			String arr33 = password.replace(")", "41");
-			password = arr33;
+			password = password.replace(")", "41");
 		}
 		
 		if(password.contains("@")) {
-			String arr34 = password.replace("@", "64");
-			password = arr34;
+			password = password.replace("@", "64");
 		}
 		
 		if(password.contains("=")) {
-			String arr36 = password.replace("=", "61");
-			password = arr36;
+			password = password.replace("=", "61");
 		}
 		
 		if(password.contains("+")) {
-			String arr37 = password.replace("+", "43");
-			password = arr37;
+			password = password.replace("+", "43");
 		}
 		
 		if(password.contains("*")) {
-			String arr38 = password.replace("*", "42");
-			password = arr38;
+			password = password.replace("*", "42");
 		}
 		
 		try{
@@ -269,7 +254,7 @@ public class XMPPAuthHelper {
 			xmppReponseCode = 0;
 		}
 		
-		if(xmppReponseCode == 200) {
+		if(xmppReponseCode == HttpURLConnection.HTTP_OK) {
 			
 			conn.setCompressionEnabled(true);
 			conn.setSASLAuthenticationEnabled(true);
@@ -287,7 +272,7 @@ public class XMPPAuthHelper {
 				
 				PingManager.getInstanceFor(xmppconnection).setPingIntervall(5);
 				
-				PingFailedListener list = new PingFailedListener(){
+				PingFailedListener pingFailedListener = new PingFailedListener(){
 
 					@Override
 					public void pingFailed() {
@@ -295,7 +280,7 @@ public class XMPPAuthHelper {
 					}
 					
 				};
-				PingManager.getInstanceFor(xmppconnection).registerPingFailedListener(list);
+				PingManager.getInstanceFor(xmppconnection).registerPingFailedListener(pingFailedListener);
 				
 				final ConnectionListener connectionListener = new ConnectionListener(){
 
@@ -304,28 +289,28 @@ public class XMPPAuthHelper {
 						System.out.println("xmpp connection reconnectiong successfull");
 							try {
 								// Resend the messages still pending after the reconnection
-								Task<Void> taskxxx = new Task<Void>() {
+								Task<Void> resendPendingTask = new Task<Void>() {
 									
 									@Override
 									protected Void call() throws Exception {
 										System.out.println("XMPPConnection initReaderAndWriter change no connected to connected");
-										Statement stUsrCht_tmp = null;
+										Statement pendingStatement = null;
 										ResultSet resultSet = null;
-										String sqlStmtUsrChtReq_tmp = "select iduser,usermessage,status,mensajes,hour,read,field2,field3 from databaseh2.messages where status='Enviando';";
-										stUsrCht_tmp = HomeController.st.getConnection().createStatement();
-										resultSet = stUsrCht_tmp.executeQuery(sqlStmtUsrChtReq_tmp);
+										String pendingQuery = "select iduser,usermessage,status,mensajes,hour,read,field2,field3 from databaseh2.messages where status='Enviando';";
+										pendingStatement = HomeController.st.getConnection().createStatement();
+										resultSet = pendingStatement.executeQuery(pendingQuery);
 										while(resultSet.next()){
 											String encodedMessage = XMPPChatHelper.encodeBase64(resultSet.getString("mensajes"));
-											XMPPAuthHelper a = new XMPPAuthHelper();
-											a.sendMessage(encodedMessage, (resultSet.getString("usermessage") + "@" + "chatserver.example"), resultSet.getString("field3"));
+											XMPPAuthHelper helper = new XMPPAuthHelper();
+											helper.sendMessage(encodedMessage, (resultSet.getString("usermessage") + "@" + "chatserver.example"), resultSet.getString("field3"));
 										}
-										stUsrCht_tmp.close();
+										pendingStatement.close();
 										return null;
 									}
 								
 								};
 								
-								HomeController.exec.submit(taskxxx);
+								HomeController.exec.submit(resendPendingTask);
 							}
 							catch(Exception e) {
 								System.out.println("XMPPConnection initReaderAndWriter catch");
@@ -338,8 +323,8 @@ public class XMPPAuthHelper {
 					}
 
 					@Override
-					public void reconnectionFailed(Exception arg0) {
-						System.out.println("xmpp connection reconnectiong failed  "+arg0.getMessage());
+					public void reconnectionFailed(Exception e) {
+						System.out.println("xmpp connection reconnectiong failed  "+e.getMessage());
 						
 						DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 						Calendar cd = Calendar.getInstance();
@@ -347,18 +332,18 @@ public class XMPPAuthHelper {
 					}
 
 					@Override
-					public void reconnectingIn(int arg0) {
-						System.out.println("xmpp connection reconnectiong in  "+arg0);
-						LoginController.LOGGER.logp(java.util.logging.Level.INFO, className, "XMPP is reconnecting to network in "+ arg0, className);
+					public void reconnectingIn(int seconds) {
+						System.out.println("xmpp connection reconnectiong in  "+seconds);
+						LoginController.LOGGER.logp(java.util.logging.Level.INFO, className, "XMPP is reconnecting to network in "+ seconds, className);
 					}
 
 					@Override
-					public void connectionClosedOnError(Exception arg0) {
-						System.out.println("xmpp connection closed on error "+arg0.getMessage());
+					public void connectionClosedOnError(Exception e) {
+						System.out.println("xmpp connection closed on error "+e.getMessage());
 						
 						DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 						Calendar cd = Calendar.getInstance();
-						LoginController.LOGGER.logp(java.util.logging.Level.INFO, className, "xmpp connection closed on error "+ arg0.getMessage() + "   "+ df.format(cd.getTime()), className);
+						LoginController.LOGGER.logp(java.util.logging.Level.INFO, className, "xmpp connection closed on error "+ e.getMessage() + "   "+ df.format(cd.getTime()), className);
 					}
 
 					@Override
@@ -513,12 +498,12 @@ public class XMPPAuthHelper {
 				});
 				
 			for (RosterEntry rosterEntry : rosterEntries) {
-					String users = rosterEntry.getUser();
-					String[] arr = users.split("@");
+					String user = rosterEntry.getUser();
+					String[] arr = user.split("@");
 					String telephone = arr[0];					
-					String module = null;
+					String extension = null;
 					if(telephone.length() == 10) {
-						module = telephone.substring(6);
+						extension = telephone.substring(6);
 					}
 
 						if (rosterEntry.getName() != null) {
@@ -537,25 +522,25 @@ public class XMPPAuthHelper {
 								trimName = initialLetter + trimName.substring(1, trimName.length());
 							}
 							
-							Presence presence = xmppRoster.getPresence(users);
+							Presence presence = xmppRoster.getPresence(user);
 							if(xmppContactList!=null){
 								if((presence.getMode() == null) && (presence.isAvailable()) ) {
-									xmppContactList.add(new ContactsBean(trimName, telephone,module,"Available", "1"));
+									xmppContactList.add(new ContactsBean(trimName, telephone,extension,"Available", "1"));
 								} else {
 									if((presence.getMode() == null) && (!presence.isAvailable())) {
-										xmppContactList.add(new ContactsBean(trimName, telephone,module,"Disconnect", "0"));
+										xmppContactList.add(new ContactsBean(trimName, telephone,extension,"Disconnect", "0"));
 									} else {
 										if(presence.getMode() == Presence.Mode.away) {
-											xmppContactList.add(new ContactsBean(trimName, telephone,module,"Available", "1"));
+											xmppContactList.add(new ContactsBean(trimName, telephone,extension,"Available", "1"));
 										}else {
 											if(presence.getMode() == Presence.Mode.dnd) {
-												xmppContactList.add(new ContactsBean(trimName, telephone,module,"Available", "1"));
+												xmppContactList.add(new ContactsBean(trimName, telephone,extension,"Available", "1"));
 											}else {
 												if(presence.getMode() == Presence.Mode.xa) {
-													xmppContactList.add(new ContactsBean(trimName, telephone,module,"Available", "1"));
+													xmppContactList.add(new ContactsBean(trimName, telephone,extension,"Available", "1"));
 												}else {
 													if(presence.getMode() == Presence.Mode.chat) {
-														xmppContactList.add(new ContactsBean(trimName, telephone,module,"Available", "1"));
+														xmppContactList.add(new ContactsBean(trimName, telephone,extension,"Available", "1"));
 													}
 												}
 											}
