@@ -2,7 +2,11 @@ package org.lorrelin.com.mx.controllers;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -42,6 +46,7 @@ import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.fxml.Initializable;
 import javafx.geometry.Pos;
+import javafx.geometry.Rectangle2D;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Alert;
@@ -64,12 +69,17 @@ import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
 import javafx.scene.shape.Circle;
 import javafx.stage.FileChooser;
+import javafx.stage.Modality;
+import javafx.stage.Screen;
 import javafx.stage.Stage;
 import javafx.util.Duration;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.lorrelin.com.mx.beans.CallBean;
 import org.lorrelin.com.mx.beans.CallHistoryBean;
 import org.lorrelin.com.mx.beans.ContactsBean;
@@ -82,6 +92,7 @@ import org.lorrelin.com.mx.helpers.SipAuthHelper;
 import org.lorrelin.com.mx.helpers.XMPPAuthHelper;
 import org.lorrelin.com.mx.helpers.XMPPChatHelper;
 import org.lorrelin.com.mx.helpers.XMPPContactsHelper;
+import org.lorrelin.com.mx.properties.ApplicationProperties;
 import org.pjsip.pjsua2.CallInfo;
 import org.pjsip.pjsua2.CallOpParam;
 import org.pjsip.pjsua2.CallSetting;
@@ -242,7 +253,7 @@ public class HomeController implements Initializable {
 		lblVoiceMail.setText("Voicemail: " + voiceMailCount());
 		bindLevel(micLevelSlider, micValue, volmicrophone, true);
 		bindLevel(volLevelSlider, volValue, volspeakers, false);
-		lstDisplayBuddys.getStylesheets().add(getClass().getResource(org.lorrelin.com.mx.properties.ApplicationProperties.CONTACTS_CSS).toExternalForm());
+		lstDisplayBuddys.getStylesheets().add(getClass().getResource(ApplicationProperties.CONTACTS_CSS).toExternalForm());
 		lstDisplayBuddys.setCellFactory(list -> new ContactCell());
 		lstDisplayBuddys.getSelectionModel().selectedItemProperty().addListener((o, old, bean) -> {
 			if (bean != null) {
@@ -838,7 +849,7 @@ public class HomeController implements Initializable {
 		DialDtmfController controller = new DialDtmfController();
 		controller.setKeypadFlag(flag);
 		try {
-			FXMLLoader loader = new FXMLLoader(getClass().getResource(org.lorrelin.com.mx.properties.ApplicationProperties.DIALDTMF_FXML_PATH));
+			FXMLLoader loader = new FXMLLoader(getClass().getResource(ApplicationProperties.DIALDTMF_FXML_PATH));
 			loader.setController(controller);
 			Parent root = loader.load();
 			Stage dialog = new Stage();
@@ -1327,7 +1338,7 @@ public class HomeController implements Initializable {
 	/* Call logging and popups need a Salesforce sign-in: activateButtonsSF turns them on */
 	private boolean salesforceOn = false;
 	/* The update notice, shown once */
-	private javafx.scene.control.Alert updateNotice;
+	private Alert updateNotice;
 	/* Popups shown so far, to stack them in the screen's lower right corner */
 	private int popUpCount = 0;
 	/* The requests to the provider's web services, off the JavaFX thread and the calls' worker */
@@ -1358,7 +1369,7 @@ public class HomeController implements Initializable {
 		// The dialog sets bandCloseWinAud back when it closes, so only one is open at a time
 		if (bandCloseWinAud) {
 			bandCloseWinAud = false;
-			showDialog(new javafx.fxml.FXMLLoader(getClass().getResource(org.lorrelin.com.mx.properties.ApplicationProperties.AUDIO_FXML_PATH)),
+			showDialog(new FXMLLoader(getClass().getResource(ApplicationProperties.AUDIO_FXML_PATH)),
 					"Audio Settings", false, () -> bandCloseWinAud = true);
 		}
 	}
@@ -1367,7 +1378,7 @@ public class HomeController implements Initializable {
 	public void openVideoSettings(ActionEvent event) {
 		if (bandCloseWinVid) {
 			bandCloseWinVid = false;
-			showDialog(new javafx.fxml.FXMLLoader(getClass().getResource(org.lorrelin.com.mx.properties.ApplicationProperties.VIDEO_FXML_PATH)),
+			showDialog(new FXMLLoader(getClass().getResource(ApplicationProperties.VIDEO_FXML_PATH)),
 					"Video Settings", false, () -> bandCloseWinVid = true);
 		}
 	}
@@ -1375,7 +1386,7 @@ public class HomeController implements Initializable {
 	@FXML
 	public void openGeneralSettings(ActionEvent event) {
 		// Modal: the home screen waits until it is closed
-		showDialog(new javafx.fxml.FXMLLoader(getClass().getResource(org.lorrelin.com.mx.properties.ApplicationProperties.GENERAL_FXML_PATH)),
+		showDialog(new FXMLLoader(getClass().getResource(ApplicationProperties.GENERAL_FXML_PATH)),
 				"General Settings", true, null);
 	}
 
@@ -1383,7 +1394,7 @@ public class HomeController implements Initializable {
 	public void openSDesk(ActionEvent event) {
 		// SDeskController needs the settings read (Settings) before its view loads; the home screen
 		// waits meanwhile
-		Stage wait = showDialog(new javafx.fxml.FXMLLoader(getClass().getResource(org.lorrelin.com.mx.properties.ApplicationProperties.TIMER_FXML_PATH)),
+		Stage wait = showDialog(new FXMLLoader(getClass().getResource(ApplicationProperties.TIMER_FXML_PATH)),
 				"Call forwarding", true, null);
 		SDeskController sDeskController = new SDeskController(loginBean.getUserName());
 		webExec.submit(() -> {
@@ -1396,10 +1407,10 @@ public class HomeController implements Initializable {
 				if (wait != null) {
 					wait.close();
 				}
-				javafx.fxml.FXMLLoader loader = new javafx.fxml.FXMLLoader(getClass().getResource(org.lorrelin.com.mx.properties.ApplicationProperties.SDESK_FXML_PATH));
+				FXMLLoader loader = new FXMLLoader(getClass().getResource(ApplicationProperties.SDESK_FXML_PATH));
 				loader.setController(sDeskController);
 				if (showDialog(loader, "Call forwarding", true, null) == null) {
-					new javafx.scene.control.Alert(javafx.scene.control.Alert.AlertType.ERROR,
+					new Alert(AlertType.ERROR,
 							"The call-forwarding settings could not be read. Please try again later.").show();
 				}
 			});
@@ -1436,25 +1447,25 @@ public class HomeController implements Initializable {
 	 * Loads a dialog and shows it over the home screen; onClose runs when it closes, or at once if it
 	 * cannot load. Returns its stage, or null.
 	 */
-	private Stage showDialog(javafx.fxml.FXMLLoader loader, String title, boolean modal, Runnable onClose) {
+	private Stage showDialog(FXMLLoader loader, String title, boolean modal, Runnable onClose) {
 		try {
-			javafx.scene.Parent root = loader.load();
+			Parent root = loader.load();
 			Stage dialog = new Stage();
 			if (stage != null) {
 				dialog.initOwner(stage);
 			}
 			if (modal) {
-				dialog.initModality(javafx.stage.Modality.WINDOW_MODAL);
+				dialog.initModality(Modality.WINDOW_MODAL);
 			}
 			dialog.setTitle(title);
 			dialog.setResizable(false);
-			dialog.setScene(new javafx.scene.Scene(root));
+			dialog.setScene(new Scene(root));
 			if (onClose != null) {
 				dialog.setOnHidden(e -> onClose.run());
 			}
 			dialog.show();
 			return dialog;
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			LoginController.LOGGER.logp(Level.SEVERE, className, "showDialog " + title, String.valueOf(e));
 			if (onClose != null) {
 				onClose.run();
@@ -1481,8 +1492,8 @@ public class HomeController implements Initializable {
 	/** Encodes a value for a URL query. */
 	public String urlencode(String value) {
 		try {
-			return java.net.URLEncoder.encode(value, "UTF-8");
-		} catch (java.io.UnsupportedEncodingException e) {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
 			return value;
 		}
 	}
@@ -1495,14 +1506,14 @@ public class HomeController implements Initializable {
 		if (st == null) {
 			return null;
 		}
-		try (java.sql.PreparedStatement select = st.getConnection().prepareStatement(
+		try (PreparedStatement select = st.getConnection().prepareStatement(
 				"SELECT USERNAMELOG, field3 FROM DATABASEH2.USER WHERE field4=? ORDER BY LASTCONNECTED DESC LIMIT 1")) {
 			select.setString(1, "2");
 			ResultSet found = select.executeQuery();
 			if (found.next()) {
 				return new String[] { found.getString("field3"), found.getString("USERNAMELOG") };
 			}
-		} catch (java.sql.SQLException e) {
+		} catch (SQLException e) {
 			LoginController.LOGGER.logp(Level.SEVERE, className, "salesforceUser", String.valueOf(e));
 		}
 		return null;
@@ -1511,22 +1522,22 @@ public class HomeController implements Initializable {
 	/** Sends one request to the Salesforce integration; returns the answer's body on 200, else null. */
 	private String integrationRequest(String query) {
 		try {
-			java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new URL("https://api.example/integrations2/"
+			HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example/integrations2/"
 					+ getFolder() + "/httpreq.php?" + query).openConnection();
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(10000);
 			connection.setRequestProperty("Authorization", "Basic "
-					+ java.util.Base64.getEncoder().encodeToString("API_USER:API_PASSWORD".getBytes()));
-			if (connection.getResponseCode() != java.net.HttpURLConnection.HTTP_OK) {
+					+ Base64.getEncoder().encodeToString("API_USER:API_PASSWORD".getBytes()));
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				LoginController.LOGGER.logp(Level.WARNING, className, "integrationRequest", "HTTP " + connection.getResponseCode());
 				return null;
 			}
-			try (java.io.InputStream in = connection.getInputStream()) {
-				return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+			try (InputStream in = connection.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			}
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			LoginController.LOGGER.logp(Level.SEVERE, className, "integrationRequest", String.valueOf(e));
 			return null;
 		}
@@ -1566,40 +1577,40 @@ public class HomeController implements Initializable {
 				return;
 			}
 			try {
-				org.json.JSONArray calls = new org.json.JSONObject(body.substring(body.indexOf("{"))).getJSONArray("response");
+				JSONArray calls = new JSONObject(body.substring(body.indexOf("{"))).getJSONArray("response");
 				for (int i = 0; i < calls.length(); i++) {
-					org.json.JSONObject call = calls.getJSONObject(i);
+					JSONObject call = calls.getJSONObject(i);
 					PopUpController popUpController = new PopUpController(call.getString("tel"), call.getString("startTime"),
 							call.getString("extTrackingId"), call.getString("callType"), call.getString("duration"),
 							call.getString("agenda"), call.getString("startTimeProgrammed"), call.getString("telProgrammed"));
 					boolean scheduled = call.getString("agenda").equals("1");
 					Platform.runLater(() -> showPopUp(popUpController, scheduled));
 				}
-			} catch (org.json.JSONException e) {
+			} catch (JSONException e) {
 				LoginController.LOGGER.logp(Level.SEVERE, className, "createPopUps", String.valueOf(e));
 			}
 		});
 	}
 
 	private void showPopUp(PopUpController popUpController, boolean scheduled) {
-		javafx.fxml.FXMLLoader loader = new javafx.fxml.FXMLLoader(getClass().getResource(scheduled
-				? org.lorrelin.com.mx.properties.ApplicationProperties.PROGRAMEDCALL_FXML_PATH
-				: org.lorrelin.com.mx.properties.ApplicationProperties.UNDOCUMENTEDCALL_FXML_PATH));
+		FXMLLoader loader = new FXMLLoader(getClass().getResource(scheduled
+				? ApplicationProperties.PROGRAMEDCALL_FXML_PATH
+				: ApplicationProperties.UNDOCUMENTEDCALL_FXML_PATH));
 		loader.setController(popUpController);
 		try {
-			javafx.scene.Scene scene = new javafx.scene.Scene(loader.load());
+			Scene scene = new Scene(loader.load());
 			scene.getStylesheets().add(getClass().getResource(scheduled
-					? org.lorrelin.com.mx.properties.ApplicationProperties.CALL_NOW_CSS_PATH
-					: org.lorrelin.com.mx.properties.ApplicationProperties.POPUP_CSS_PATH).toExternalForm());
+					? ApplicationProperties.CALL_NOW_CSS_PATH
+					: ApplicationProperties.POPUP_CSS_PATH).toExternalForm());
 			Stage popUp = new Stage();
 			popUp.setTitle(scheduled ? "Scheduled call" : "Call to document");
 			popUp.setScene(scene);
 			popUp.setAlwaysOnTop(true);
-			javafx.geometry.Rectangle2D screen = javafx.stage.Screen.getPrimary().getVisualBounds();
+			Rectangle2D screen = Screen.getPrimary().getVisualBounds();
 			popUp.setX(screen.getMaxX() - 320);
 			popUp.setY(screen.getMaxY() - 200 - 30 * (popUpCount++ % 10));
 			popUp.show();
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			LoginController.LOGGER.logp(Level.SEVERE, className, "showPopUp", String.valueOf(e));
 		}
 	}
@@ -1613,8 +1624,8 @@ public class HomeController implements Initializable {
 		if (updateNotice != null) {
 			return;
 		}
-		updateNotice = new javafx.scene.control.Alert(javafx.scene.control.Alert.AlertType.INFORMATION);
-		updateNotice.setTitle(org.lorrelin.com.mx.properties.ApplicationProperties.LOGIN_DIALOG_TITLE);
+		updateNotice = new Alert(AlertType.INFORMATION);
+		updateNotice.setTitle(ApplicationProperties.LOGIN_DIALOG_TITLE);
 		updateNotice.setHeaderText("A newer version of this program is available.");
 		updateNotice.setContentText(dmgPath != null ? "It was saved to " + dmgPath : "It could not be downloaded yet.");
 		if (stage != null) {
