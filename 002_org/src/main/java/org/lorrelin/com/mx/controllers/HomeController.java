@@ -1634,5 +1634,4 @@ public class HomeController implements Initializable {
 		updateNotice.show();
 	}
 
-	// End of the settings, Salesforce, popups and updates region
 }
