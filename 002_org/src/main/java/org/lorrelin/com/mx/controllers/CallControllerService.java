@@ -85,28 +85,28 @@ public class CallControllerService extends Service {
 		return sipAuthHelper.mute(callBeanList, shouldCallBeMute);
 	}
 
-	public ArrayList<CallBean> add(ArrayList<CallBean> callBeanList, boolean isInConference) {
-		return sipAuthHelper.add(callBeanList, isInConference);
+	public ArrayList<CallBean> add(ArrayList<CallBean> callBeanList, boolean isRecording) {
+		return sipAuthHelper.add(callBeanList, isRecording);
 	}
 
-	public void hold(ArrayList<CallBean> callBeanList, boolean isCallInConference) {
-		sipAuthHelper.hold(callBeanList, isCallInConference);
+	public void hold(ArrayList<CallBean> callBeanList, boolean isRecording) {
+		sipAuthHelper.hold(callBeanList, isRecording);
 	}
 
-	public void unhold(ArrayList<CallBean> callBeanList, boolean isCallInConference) {
-		sipAuthHelper.unhold(callBeanList, isCallInConference);
+	public void unhold(ArrayList<CallBean> callBeanList, boolean isRecording) {
+		sipAuthHelper.unhold(callBeanList, isRecording);
 	}
 
 	public void transfer(ArrayList<CallBean> callBeanList, String phone, String query, CallBean cb) {
 		sipAuthHelper.transfer(callBeanList, phone, query, cb);
 	}
 
-	public void conference(ArrayList<CallBean> callBeanList, CallBean holdCall, boolean DTMFActivated, boolean RDYActivated) {
-		sipAuthHelper.conference(callBeanList, holdCall, DTMFActivated, RDYActivated);
+	public void conference(ArrayList<CallBean> callBeanList, CallBean holdCall, boolean isConference, boolean isRecording) {
+		sipAuthHelper.conference(callBeanList, holdCall, isConference, isRecording);
 	}
 
-	public void record(ArrayList<CallBean> callBeanList, boolean recordingActivatedDTMF) {
-		sipAuthHelper.record(callBeanList, recordingActivatedDTMF);
+	public void record(ArrayList<CallBean> callBeanList, boolean isRecording) {
+		sipAuthHelper.record(callBeanList, isRecording);
 	}
 
 	public void reRecord(ArrayList<CallBean> callBeanList) {
