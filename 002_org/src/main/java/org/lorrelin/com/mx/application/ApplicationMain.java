@@ -89,12 +89,12 @@ public class ApplicationMain extends Application {
 			
 			// After 1200 ms the login controller takes over the same stage. Timeline handlers run
 			// on the FX application thread, so the stage may be touched directly here.
-			Timeline fiveSecondsWonder = new Timeline(new KeyFrame(Duration.millis(1200), event -> {
+			Timeline loginDelay = new Timeline(new KeyFrame(Duration.millis(1200), event -> {
 
     			new LoginController().launchLogingController(primaryStage);
 	        	
 	        }));
-	        fiveSecondsWonder.play();
+	        loginDelay.play();
 
 		} catch (IOException e) {
 			e.printStackTrace();
