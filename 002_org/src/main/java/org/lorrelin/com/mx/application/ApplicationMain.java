@@ -75,7 +75,7 @@ public class ApplicationMain extends Application {
 		AnchorPane root;
 		
 		try {
-			root = (AnchorPane) loader.load();
+			root = loader.load();
 			Scene scene = new Scene(root, 900, 350);
 
 			primaryStage.setScene(scene);
