@@ -16,6 +16,7 @@ import javafx.stage.StageStyle;
 import javafx.util.Duration;
 
 import org.lorrelin.com.mx.controllers.LoginController;
+import org.lorrelin.com.mx.properties.ApplicationProperties;
 
 /**
  * Main class of application.
@@ -71,7 +72,7 @@ public class ApplicationMain extends Application {
 			}
 		}
 		
-		FXMLLoader loader = new FXMLLoader(getClass().getResource("/org/lorrelin/com/mx/fxml/Symphony.fxml"));
+		FXMLLoader loader = new FXMLLoader(getClass().getResource(ApplicationProperties.SYMPHONY_FXML_PATH));
 		AnchorPane root;
 		
 		try {
@@ -84,7 +85,7 @@ public class ApplicationMain extends Application {
 			primaryStage.hide();
 			primaryStage.show();
 
-			primaryStage.getIcons().add(new Image("/image/mcmlogo.png"));
+			primaryStage.getIcons().add(new Image(ApplicationProperties.SYMPHONY_ICON_PATH));
 			
 			
 			// After 1200 ms the login controller takes over the same stage. Timeline handlers run
