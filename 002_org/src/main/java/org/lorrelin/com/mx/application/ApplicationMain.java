@@ -16,6 +16,7 @@ import javafx.stage.StageStyle;
 import javafx.util.Duration;
 
 import org.lorrelin.com.mx.controllers.LoginController;
+import org.lorrelin.com.mx.properties.ApplicationProperties;
 
 /**
  * Main class of application.
@@ -71,11 +72,11 @@ public class ApplicationMain extends Application {
 			}
 		}
 		
-		FXMLLoader loader = new FXMLLoader(getClass().getResource("/org/lorrelin/com/mx/fxml/Symphony.fxml"));
+		FXMLLoader loader = new FXMLLoader(getClass().getResource(ApplicationProperties.SYMPHONY_FXML_PATH));
 		AnchorPane root;
 		
 		try {
-			root = (AnchorPane) loader.load();
+			root = loader.load();
 			Scene scene = new Scene(root, 900, 350);
 
 			primaryStage.setScene(scene);
@@ -84,17 +85,17 @@ public class ApplicationMain extends Application {
 			primaryStage.hide();
 			primaryStage.show();
 
-			primaryStage.getIcons().add(new Image("/image/mcmlogo.png"));
+			primaryStage.getIcons().add(new Image(ApplicationProperties.SYMPHONY_ICON_PATH));
 			
 			
 			// After 1200 ms the login controller takes over the same stage. Timeline handlers run
 			// on the FX application thread, so the stage may be touched directly here.
-			Timeline fiveSecondsWonder = new Timeline(new KeyFrame(Duration.millis(1200), event -> {
+			Timeline loginDelay = new Timeline(new KeyFrame(Duration.millis(1200), event -> {
 
     			new LoginController().launchLogingController(primaryStage);
 	        	
 	        }));
-	        fiveSecondsWonder.play();
+	        loginDelay.play();
 
 		} catch (IOException e) {
 			e.printStackTrace();
