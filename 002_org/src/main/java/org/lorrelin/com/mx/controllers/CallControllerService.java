@@ -97,8 +97,8 @@ public class CallControllerService extends Service {
 		sipAuthHelper.unhold(callBeanList, isRecording);
 	}
 
-	public void transfer(ArrayList<CallBean> callBeanList, String phone, String query, CallBean cb) {
-		sipAuthHelper.transfer(callBeanList, phone, query, cb);
+	public void transfer(ArrayList<CallBean> callBeanList, String whichClick, String transferNumber, CallBean cb) {
+		sipAuthHelper.transfer(callBeanList, whichClick, transferNumber, cb);
 	}
 
 	public void conference(ArrayList<CallBean> callBeanList, CallBean holdCall, boolean isConference, boolean isRecording) {
