@@ -189,7 +189,7 @@ public class LoginController implements Initializable {
     private SystemBean systemBean = null;
 
     /* Background executor for the version check */
-    public static ExecutorService execVersoinCheck = Executors.newSingleThreadExecutor(runnable -> new Thread(runnable));
+    public static ExecutorService execVersionCheck = Executors.newSingleThreadExecutor(runnable -> new Thread(runnable));
 
 
     /*
@@ -256,9 +256,9 @@ public class LoginController implements Initializable {
         Task<Void> task = new Task<Void>() {
             @Override
             protected Void call() throws Exception {
-                VersoinCheckService versionCheckService = null;
+                VersionCheckService versionCheckService = null;
                 try {
-                    versionCheckService = new VersoinCheckService();
+                    versionCheckService = new VersionCheckService();
                     Platform.runLater(versionCheckService::start);
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -269,7 +269,7 @@ public class LoginController implements Initializable {
         };
 
         /* exec the version check logic on background thread */
-        execVersoinCheck.submit(task);
+        execVersionCheck.submit(task);
 
         /* Create a instance of System Bean class */
         systemBean = new SystemBean();

@@ -22,7 +22,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class VersoinCheckService extends Service {
+public class VersionCheckService extends Service {
 
     private URL url;
     private HttpURLConnection connection = null;
@@ -31,7 +31,7 @@ public class VersoinCheckService extends Service {
 
     private int responseCode = 0;
     private StringBuffer response = null;
-    private final String className = "VersoinCheckService";
+    private final String className = "VersionCheckService";
     private String versionIDmac;
     private String descmac;
     private String datemac;
