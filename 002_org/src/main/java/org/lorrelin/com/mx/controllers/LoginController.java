@@ -35,7 +35,6 @@ import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.concurrent.Task;
-import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
@@ -429,7 +428,7 @@ public class LoginController implements Initializable {
         if (st != null) {
             onLoadComboBoxData();
         }
-        cbxUserName.setOnAction((EventHandler<ActionEvent>) event -> {
+        cbxUserName.setOnAction(event -> {
             btnEye.setDisable(false);
             selectedUsername = cbxUserName.getEditor().getText();
             selectedPassword = getPasswordForUsername(selectedUsername);

@@ -78,12 +78,12 @@ public class NetworkService extends Service {
                 try {
                     Enumeration<NetworkInterface> nets = NetworkInterface.getNetworkInterfaces();
                     while (nets.hasMoreElements()) {
-                        nic = (NetworkInterface) nets.nextElement();
+                        nic = nets.nextElement();
                         Iterator<InterfaceAddress> niit = (nic.getInterfaceAddresses()).iterator();
                         if (niit.hasNext()) {
                             InterfaceAddress ifa = niit.next();
-                            canonical_name = ifa.getAddress().getCanonicalHostName().toString();
-                            host_address = ifa.getAddress().getHostAddress().toString();
+                            canonical_name = ifa.getAddress().getCanonicalHostName();
+                            host_address = ifa.getAddress().getHostAddress();
                         } else {
                             continue;
                         }
