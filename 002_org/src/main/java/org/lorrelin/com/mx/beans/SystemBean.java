@@ -78,10 +78,7 @@ public class SystemBean {
 			// below are skipped.
 			computerName = InetAddress.getLocalHost().getHostName();
 		    
-			String computerDomain = System.getProperty("user.name");
 		    InetAddress addr = InetAddress.getLocalHost();
-		    String architcture=System.getenv("PROCESSOR_ARCHITECTURE");
-		    String architcture1=System.getenv("PROCESSOR_ARCHITEW6432");
 			
 			// Built as "32" plus patch level, arch and OS version. For example "Service Pack 1",
 			// "x86" and "6.1" become "32ServicePack1x866.1" once spaces are removed; a missing

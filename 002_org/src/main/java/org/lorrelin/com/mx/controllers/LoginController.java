@@ -362,8 +362,6 @@ public class LoginController implements Initializable {
         chkboxSavePassword.setSelected(false);
 
         /* set a images to the UI */
-        String CloseLogin = "-fx-background-image: url(image/cerrar_rojo.png);  -fx-background-repeat: no-repeat; -fx-background-color:#1D75B8; -fx-background-position: center center;";
-
         btnEye.getStyleClass().add("myeye");
         btnEye.setStyle("-fx-background-image: url(image/ojito2.png);-fx-background-position: center center; -fx-background-repeat: no-repeat;");
 
@@ -517,7 +515,6 @@ public class LoginController implements Initializable {
                             LOGGER.logp(Level.INFO, className, "Response code for account bean - " +
                                     accountBean.getResponseCode(), className);
                             if ((accountBean.getResponseCode() == 200)) {
-                                boolean FLAG = false;
                                 getProperties();
                                 if (CheckPasswordExist(userLoginBean)) {
                                     if (!txtPassword.getText().equals(passwordFromLocalDatabase)) {
@@ -600,7 +597,6 @@ public class LoginController implements Initializable {
                                             accountBean.getResponseCode() + "count - " + countNetFix, className);
                                     accountBean = httpAuthHelper.authenticate(userLoginBean, systemBean);
                                     if (accountBean.getResponseCode() == 200) {
-                                        boolean FLAG = false;
                                         getProperties();
                                         if (CheckPasswordExist(userLoginBean)) {
                                             if (!txtPassword.getText().equals(passwordFromLocalDatabase)) {
@@ -969,7 +965,6 @@ public class LoginController implements Initializable {
                     LOGGER.logp(Level.INFO, className, "Response code for account bean - " +
                             accountBean.getResponseCode(), className);
                     if ((accountBean.getResponseCode() == 200)) {
-                        boolean FLAG = false;
                         getProperties();
                         if (CheckPasswordExist(userLoginBean)) {
                             if (!txtPassword.getText().equals(passwordFromLocalDatabase)) {
@@ -1040,7 +1035,6 @@ public class LoginController implements Initializable {
                                     accountBean.getResponseCode() + "count - " + retryCount, className);
                             accountBean = httpAuthHelper.authenticate(userLoginBean, systemBean);
                             if (accountBean.getResponseCode() == 200) {
-                                boolean FLAG = false;
                                 getProperties();
                                 if (CheckPasswordExist(userLoginBean)) {
                                     if (!txtPassword.getText().equals(passwordFromLocalDatabase)) {
