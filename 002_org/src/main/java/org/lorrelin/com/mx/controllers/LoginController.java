@@ -1209,7 +1209,7 @@ public class LoginController implements Initializable {
             writer.flush();
             writer.close();
             os.close();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 InputStream ins = null;
                 ins = conn.getInputStream();
