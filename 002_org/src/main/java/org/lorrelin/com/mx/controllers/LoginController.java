@@ -35,7 +35,6 @@ import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.concurrent.Task;
-import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
@@ -189,7 +188,7 @@ public class LoginController implements Initializable {
     private SystemBean systemBean = null;
 
     /* Background executor for the version check */
-    public static ExecutorService execVersoinCheck = Executors.newSingleThreadExecutor(runnable -> new Thread(runnable));
+    public static ExecutorService execVersionCheck = Executors.newSingleThreadExecutor(runnable -> new Thread(runnable));
 
 
     /*
@@ -256,9 +255,9 @@ public class LoginController implements Initializable {
         Task<Void> task = new Task<Void>() {
             @Override
             protected Void call() throws Exception {
-                VersoinCheckService versionCheckService = null;
+                VersionCheckService versionCheckService = null;
                 try {
-                    versionCheckService = new VersoinCheckService();
+                    versionCheckService = new VersionCheckService();
                     Platform.runLater(versionCheckService::start);
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -269,7 +268,7 @@ public class LoginController implements Initializable {
         };
 
         /* exec the version check logic on background thread */
-        execVersoinCheck.submit(task);
+        execVersionCheck.submit(task);
 
         /* Create a instance of System Bean class */
         systemBean = new SystemBean();
@@ -363,8 +362,6 @@ public class LoginController implements Initializable {
         chkboxSavePassword.setSelected(false);
 
         /* set a images to the UI */
-        String CloseLogin = "-fx-background-image: url(image/cerrar_rojo.png);  -fx-background-repeat: no-repeat; -fx-background-color:#1D75B8; -fx-background-position: center center;";
-
         btnEye.getStyleClass().add("myeye");
         btnEye.setStyle("-fx-background-image: url(image/ojito2.png);-fx-background-position: center center; -fx-background-repeat: no-repeat;");
 
@@ -429,7 +426,7 @@ public class LoginController implements Initializable {
         if (st != null) {
             onLoadComboBoxData();
         }
-        cbxUserName.setOnAction((EventHandler<ActionEvent>) event -> {
+        cbxUserName.setOnAction(event -> {
             btnEye.setDisable(false);
             selectedUsername = cbxUserName.getEditor().getText();
             selectedPassword = getPasswordForUsername(selectedUsername);
@@ -518,7 +515,6 @@ public class LoginController implements Initializable {
                             LOGGER.logp(Level.INFO, className, "Response code for account bean - " +
                                     accountBean.getResponseCode(), className);
                             if ((accountBean.getResponseCode() == 200)) {
-                                boolean FLAG = false;
                                 getProperties();
                                 if (CheckPasswordExist(userLoginBean)) {
                                     if (!txtPassword.getText().equals(passwordFromLocalDatabase)) {
@@ -601,7 +597,6 @@ public class LoginController implements Initializable {
                                             accountBean.getResponseCode() + "count - " + countNetFix, className);
                                     accountBean = httpAuthHelper.authenticate(userLoginBean, systemBean);
                                     if (accountBean.getResponseCode() == 200) {
-                                        boolean FLAG = false;
                                         getProperties();
                                         if (CheckPasswordExist(userLoginBean)) {
                                             if (!txtPassword.getText().equals(passwordFromLocalDatabase)) {
@@ -970,7 +965,6 @@ public class LoginController implements Initializable {
                     LOGGER.logp(Level.INFO, className, "Response code for account bean - " +
                             accountBean.getResponseCode(), className);
                     if ((accountBean.getResponseCode() == 200)) {
-                        boolean FLAG = false;
                         getProperties();
                         if (CheckPasswordExist(userLoginBean)) {
                             if (!txtPassword.getText().equals(passwordFromLocalDatabase)) {
@@ -1041,7 +1035,6 @@ public class LoginController implements Initializable {
                                     accountBean.getResponseCode() + "count - " + retryCount, className);
                             accountBean = httpAuthHelper.authenticate(userLoginBean, systemBean);
                             if (accountBean.getResponseCode() == 200) {
-                                boolean FLAG = false;
                                 getProperties();
                                 if (CheckPasswordExist(userLoginBean)) {
                                     if (!txtPassword.getText().equals(passwordFromLocalDatabase)) {
@@ -1216,7 +1209,7 @@ public class LoginController implements Initializable {
             writer.flush();
             writer.close();
             os.close();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 InputStream ins = null;
                 ins = conn.getInputStream();
