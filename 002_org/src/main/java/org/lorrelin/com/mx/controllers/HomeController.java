@@ -137,7 +137,7 @@ public class HomeController implements Initializable {
 	public static boolean disconnect = false;
 	public static Statement st;
 	public static ResultSet rs;
-	public static boolean updateAvaiable = false;
+	public static boolean updateAvailable = false;
 	public static String dmgPath;
 	public static List<ContactsBean> fullAndsearchContacts = new ArrayList<ContactsBean>();
 	private static Connection cn;
@@ -1353,7 +1353,7 @@ public class HomeController implements Initializable {
 	 * and turns Salesforce on (with its popups) when the user signed in to it before.
 	 */
 	void startSalesforceAndUpdates() {
-		if (updateAvaiable) {
+		if (updateAvailable) {
 			checkUpdates();
 		}
 		if (salesforceUser() != null) {

@@ -168,7 +168,7 @@ public class VersionCheckService extends Service {
                     inputStream.close();
 
                     System.out.println("File downloaded");
-                    HomeController.updateAvaiable = true;
+                    HomeController.updateAvailable = true;
                     HomeController.dmgPath = saveFilePath;
                     System.out.println(HomeController.dmgPath);
 

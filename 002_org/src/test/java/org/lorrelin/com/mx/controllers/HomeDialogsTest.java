@@ -61,7 +61,7 @@ public class HomeDialogsTest extends FxTest {
 		userHome = newUserHome();
 		// The update check that the login screen starts sets these when it has downloaded the file; an earlier sign-in
 		// of this run may have set them already
-		HomeController.updateAvaiable = false;
+		HomeController.updateAvailable = false;
 		HomeController.dmgPath = null;
 		home = signInToHome("ana@corp.example", "Ana#2024");
 		hc = HomeController.hc;
@@ -289,7 +289,7 @@ public class HomeDialogsTest extends FxTest {
 	public void updateNoticeShowsTheDownloadedNewerVersion() throws Exception {
 		// The check the login screen started downloads the stand-in's newer version; the home screen tells where it is
 		File file = new File(userHome, "Documents/Symphony/Softphone-4.7.dmg");
-		assertTrue("downloaded", waitFor(() -> HomeController.updateAvaiable && file.length() > 0, 15000));
+		assertTrue("downloaded", waitFor(() -> HomeController.updateAvailable && file.length() > 0, 15000));
 		assertEquals(file.getPath(), HomeController.dmgPath);
 		assertTrue("update notice", waitFor(() -> noticeText() != null, 30000));
 		assertEquals("It was saved to " + file.getPath(), noticeText());
