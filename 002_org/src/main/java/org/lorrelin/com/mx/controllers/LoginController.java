@@ -562,7 +562,7 @@ public class LoginController implements Initializable {
                                                      * pane where it called from, FXML file ref as well
                                                      */
                                                     homeController = new HomeController(stage, userLoginBean, accountBean,
-                                                            XMPPAuthHelper.xmppReponseCode, userID, connectionObject, systemBean);
+                                                            XMPPAuthHelper.xmppResponseCode, userID, connectionObject, systemBean);
                                                     LOGGER.logp(Level.INFO, className, "HomeController intialisation complete", className);
                                                     /*
                                                      * Changing the scene to other one
@@ -640,7 +640,7 @@ public class LoginController implements Initializable {
                                                             XMPPConnection connectObject = XMPPAuthHelper.authenticate(userLoginBean,
                                                                     accountBean, userID, systemBean);
                                                             homeController = new HomeController(stage, userLoginBean, accountBean,
-                                                                    XMPPAuthHelper.xmppReponseCode, userID, connectObject, systemBean);
+                                                                    XMPPAuthHelper.xmppResponseCode, userID, connectObject, systemBean);
 
                                                             /*
                                                              * Changing the scene to other one
@@ -1003,7 +1003,7 @@ public class LoginController implements Initializable {
                                             XMPPConnection connectionObject = XMPPAuthHelper.authenticate(userLoginBean, accountBean, userID, systemBean);
                                             LOGGER.logp(Level.INFO, className, "XMPP authentication complete", className);
                                             homeController = new HomeController(stage, userLoginBean, accountBean,
-                                                    XMPPAuthHelper.xmppReponseCode, userID, connectionObject, systemBean);
+                                                    XMPPAuthHelper.xmppResponseCode, userID, connectionObject, systemBean);
                                             LOGGER.logp(Level.INFO, className, "HomeController intialisation complete", className);
                                             Platform.runLater(() -> {
                                                 fxmlLoader = new FXMLLoader(getClass().getResource("/org/lorrelin/com/mx/fxml/Home.fxml"));
@@ -1074,7 +1074,7 @@ public class LoginController implements Initializable {
                                                     XMPPConnection connectObject = XMPPAuthHelper.authenticate(userLoginBean,
                                                             accountBean, userID, systemBean);
                                                     homeController = new HomeController(stage, userLoginBean, accountBean,
-                                                            XMPPAuthHelper.xmppReponseCode, userID, connectObject, systemBean);
+                                                            XMPPAuthHelper.xmppResponseCode, userID, connectObject, systemBean);
                                                     Platform.runLater(() -> {
                                                         fxmlLoader = new FXMLLoader(getClass().getResource("/org/lorrelin/com/mx/fxml/Home.fxml"));
                                                         fxmlLoader.setController(homeController);

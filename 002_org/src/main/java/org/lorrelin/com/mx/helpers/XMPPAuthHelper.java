@@ -81,7 +81,7 @@ public class XMPPAuthHelper {
 	/** The class name. */
 	private static String className = "LoginController";
 	
-	public static int xmppReponseCode = 0;
+	public static int xmppResponseCode = 0;
 	
 	/** The Dir. */
 	private static File Dir;
@@ -247,14 +247,14 @@ public class XMPPAuthHelper {
 		try {
 			System.out.println("Response Code from XMPP "+connection.getResponseCode());
 			LoginController.LOGGER.logp(java.util.logging.Level.INFO, className, "Response Code From XMPP - "+connection.getResponseCode(), className);
-			xmppReponseCode   =  connection.getResponseCode();
+			xmppResponseCode   =  connection.getResponseCode();
 			connection.disconnect();
 		} catch (IOException e1) {
 			e1.printStackTrace();
-			xmppReponseCode = 0;
+			xmppResponseCode = 0;
 		}
 		
-		if(xmppReponseCode == HttpURLConnection.HTTP_OK) {
+		if(xmppResponseCode == HttpURLConnection.HTTP_OK) {
 			
 			conn.setCompressionEnabled(true);
 			conn.setSASLAuthenticationEnabled(true);
