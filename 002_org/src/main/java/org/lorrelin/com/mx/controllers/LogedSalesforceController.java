@@ -129,12 +129,12 @@ public class LogedSalesforceController implements Initializable{
 	        try { 
 	            /*This block configure the logger with handler and formatter  */
 	            //Specify the location and the name of the file. true is for append option.
-	        	File tmp = new File(System.getProperty("user.home") + File.separator + "Documents" + File.separator + "Symphony" + File.separator + "Logs" + File.separator + "Symphony.log");
+	        	File log = new File(System.getProperty("user.home") + File.separator + "Documents" + File.separator + "Symphony" + File.separator + "Logs" + File.separator + "Symphony.log");
 	            // Creates the log file if it is absent. The handler below opens the same path with
 	            // append set to true, so earlier entries are kept.
-	            if(tmp != null && !tmp.exists()){
-					tmp.getParentFile().mkdir();
-					tmp.createNewFile();
+	            if(log != null && !log.exists()){
+					log.getParentFile().mkdir();
+					log.createNewFile();
 				}
 	            // The logger is static: one file handler for all the views
 	            if(LOGGER.getHandlers().length == 0){
@@ -173,8 +173,7 @@ public class LogedSalesforceController implements Initializable{
 	public void initialize(URL arg0, ResourceBundle arg1) {
 		// Must run first, because the query below uses st.
 		connectDatabase();
-		String sal = "Ok";
-		lblStatus.setText(sal);		
+		lblStatus.setText("Ok");		
 		String description= HomeController.hc.getDescription();
 		lblWelcome.setText("Loged in "+description+" as");	
 		lblOut.setVisible(false);
@@ -182,8 +181,8 @@ public class LogedSalesforceController implements Initializable{
 		try {
 			// Picks the most recently connected user with field4=2. With no such row, salesUser
 			// stays null and the label is set to null text.
-			String sin = "SELECT idUser,USERNAMELOG, PASSWORD , lastConnected,field1 FROM DATABASEH2.USER  WHERE field4=2 ORDER BY LASTCONNECTED DESC LIMIT 1;";
-			rs = st.executeQuery(sin);
+			String query = "SELECT idUser,USERNAMELOG, PASSWORD , lastConnected,field1 FROM DATABASEH2.USER  WHERE field4=2 ORDER BY LASTCONNECTED DESC LIMIT 1;";
+			rs = st.executeQuery(query);
 			while (rs.next()){			
 				salesUser=rs.getString("USERNAMELOG");
 			}			
