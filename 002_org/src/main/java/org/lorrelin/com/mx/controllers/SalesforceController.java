@@ -223,7 +223,7 @@ public class SalesforceController implements Initializable {
 		}
 		catch( IOException exception )
 		{
-			LOGGER.logp( Level.SEVERE, "SalesforceController", "SalesforceController",
+			LOGGER.logp( Level.SEVERE, className, className,
 					exception.getMessage().toString() );
 			exception.printStackTrace();
 		}
@@ -460,16 +460,16 @@ public class SalesforceController implements Initializable {
 					username=cbxUserName.getEditor().getText();
 					pass=txtPassword.getText();
 					tok=txtToken.getText();
-					LOGGER.logp( Level.INFO, "SalesforceController",
-							cbxUserName.getEditor().getText(), "SalesforceController" );
+					LOGGER.logp( Level.INFO, className,
+							cbxUserName.getEditor().getText(), className );
 
 					httpAuthHelper = new HttpAuthHelper();
 					System.out.println( userLoginBean + " " + cbxUserName.getEditor().getText() );
 
 					if( httpAuthHelper != null )
 					{
-						LOGGER.logp( Level.INFO, "SalesforceController",
-								"Response code for account bean - " + responseCode, "SalesforceController" );
+						LOGGER.logp( Level.INFO, className,
+								"Response code for account bean - " + responseCode, className );
 
 						int resetPass = 0;
 
@@ -646,7 +646,7 @@ public class SalesforceController implements Initializable {
 			}
 			catch( IOException exception )
 			{
-				LOGGER.logp( Level.SEVERE, "SalesforceController", cont,
+				LOGGER.logp( Level.SEVERE, className, cont,
 						exception.getMessage().toString() );
 				exception.printStackTrace();
 			}
@@ -1060,21 +1060,21 @@ public class SalesforceController implements Initializable {
 				st.execute( LoginController.createDBTMessage );
 			}
 
-			LoginController.LOGGER.logp( Level.INFO, "SalesforceController",
-					"Local Database Check complete", "SalesforceController" );
+			LoginController.LOGGER.logp( Level.INFO, className,
+					"Local Database Check complete", className );
 
 		}
 		catch( ClassNotFoundException ex )
 		{
 			ex.printStackTrace();
-			LoginController.LOGGER.logp( Level.SEVERE, "SalesforceController", ex.getMessage(),
-					"SalesforceController" );
+			LoginController.LOGGER.logp( Level.SEVERE, className, ex.getMessage(),
+					className );
 		}
 		catch( SQLException sqlex )
 		{
 			sqlex.printStackTrace();
-			LoginController.LOGGER.logp( Level.SEVERE, "SalesforceController",
-					sqlex.getMessage(), "SalesforceController" );
+			LoginController.LOGGER.logp( Level.SEVERE, className,
+					sqlex.getMessage(), className );
 		}
 	}
 
