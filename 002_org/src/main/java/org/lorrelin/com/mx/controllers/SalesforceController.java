@@ -477,7 +477,7 @@ public class SalesforceController implements Initializable {
 
 						String UserId = UserId( userLoginBean.getUserName(), userLoginBean.getPassword() );
 
-						if( responseCode == 200 )
+						if( responseCode == HttpURLConnection.HTTP_OK )
 						{
 							System.out.println( "fine!!!----------------------------------" );
 
@@ -895,12 +895,12 @@ public class SalesforceController implements Initializable {
 			String passwordEncoded = HomeController.hc.urlencode( password );
 			tok= HomeController.hc.urlencode(tok);
 			
-			String blueBerriIP = HomeController.hc.getFolder();
+			String blueBerriFolder = HomeController.hc.getFolder();
 
-			String apiUrl = "Basic " + new String( new Base64().encode( "API_USER:API_PASSWORD".getBytes() ) );
+			String authorization = "Basic " + new String( new Base64().encode( "API_USER:API_PASSWORD".getBytes() ) );
 
 			URL url = new URL( "https://api.example/integrations2/"
-					+ blueBerriIP
+					+ blueBerriFolder
 					+ "/httpreq.php?request=18&"
 					+ "username=" + usernameEncoded + "&"
 					+ "password=" + passwordEncoded + "&"
@@ -912,7 +912,7 @@ public class SalesforceController implements Initializable {
 			connection.setRequestMethod( "POST" );
 			connection.setDoOutput( true );
 			connection.setDoInput( true );
-			connection.setRequestProperty( "Authorization", apiUrl );
+			connection.setRequestProperty( "Authorization", authorization );
 
 			int responseCode = connection.getResponseCode();
 			System.out.println( "***************************************" + connection.getResponseCode() );
@@ -920,17 +920,17 @@ public class SalesforceController implements Initializable {
 			if( responseCode == HttpURLConnection.HTTP_OK )
 			{
 				InputStream inputStream = connection.getInputStream();
-				BufferedReader r2 = new BufferedReader( new InputStreamReader( inputStream ) );
+				BufferedReader reader = new BufferedReader( new InputStreamReader( inputStream ) );
 				StringBuffer response = new StringBuffer();
 
 				String inputLine;
 				String temporal = "";
 				String responseText = "";
-				while( (inputLine = r2.readLine()) != null )
+				while( (inputLine = reader.readLine()) != null )
 				{
 					response.append( inputLine );
 				}
-				r2.close();
+				reader.close();
 				responseText = response.toString();
 				temporal = responseText.substring( Math.max( 0, responseText.indexOf( "{" ) ) );
 				/**
@@ -1029,18 +1029,18 @@ public class SalesforceController implements Initializable {
 
 	private String getTokenForUsername(String selectedUsername2)
 	{
-		String selectedPassword2 = null;
+		String selectedToken2 = null;
 
 		for( LoginBean loginBean : listDB )
 		{
 			if( loginBean.getUserName().equals( selectedUsername2 ) )
 			{
-				selectedPassword2 = loginBean.getToken();
+				selectedToken2 = loginBean.getToken();
 				break;
 			}
 		}
 
-		return selectedPassword2;
+		return selectedToken2;
 	}
 
 	private void connectDatabase()
