@@ -22,6 +22,7 @@ import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseEvent;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.CredentialsProvider;
@@ -195,7 +196,7 @@ public static void Settings(){
             first_more.add(first_values.get(DONT_DISTURB));
             first_objects.add(first_more);
 
-            print(first_objects);
+            checkLayout(first_objects);
 
             objects = new ArrayList<Object>(first_objects);
 
@@ -386,13 +387,13 @@ public static void Settings(){
     }
 //Metodo para obtener el valor del textfield y darle funcinalidad
     @FXML
-    public void TextNumber(KeyEvent cod){
+    public void TextNumber(KeyEvent event){
         // Only Enter submits; other keys just edit the field.
-        if(cod.getCode()== KeyCode.ENTER){
+        if(event.getCode()== KeyCode.ENTER){
             Loading();
 
             // Adding "s" to the field id gives the switch keys, e.g. "txtfs1" becomes "txtfs1s".
-            press=((Control)cod.getSource()).getId() + "s";
+            press=((Control)event.getSource()).getId() + "s";
 
             switch (press) {
                 case "txtfs1s":
@@ -509,8 +510,8 @@ public static void Settings(){
     }
 //Metodo para definir el estatus de Off y On de los botones
     @FXML
-    public void SwitchButton(ActionEvent btn){
-        press=((Control)btn.getSource()).getId();
+    public void SwitchButton(ActionEvent event){
+        press=((Control)event.getSource()).getId();
         Loading();
         int op1 = -1;
         if(press.equals("btn1")){
@@ -824,7 +825,7 @@ public static void Settings(){
         String u = urls[0];
 
         getSettingsObject(u);
-        if (cod == 200) {
+        if (cod == HttpStatus.SC_OK) {
             if (len > 1) {
                 ArrayList<Integer> more_ids = new ArrayList<Integer>();
 
@@ -864,7 +865,7 @@ public static void Settings(){
      * Only casts the entries: it throws ClassCastException if objects does not have four
      * ActiveValue entries followed by a list.
      */
-    public static void print(ArrayList<Object> a){
+    public static void checkLayout(ArrayList<Object> a){
         for(int x=0;x<4;x++){
                 ActiveValue v = (ActiveValue)a.get(x);
         }
