@@ -16,7 +16,6 @@ import javafx.stage.StageStyle;
 import javafx.util.Duration;
 
 import org.lorrelin.com.mx.controllers.LoginController;
-import org.lorrelin.com.mx.properties.ApplicationProperties;
 
 /**
  * Main class of application.
@@ -72,7 +71,7 @@ public class ApplicationMain extends Application {
 			}
 		}
 		
-		FXMLLoader loader = new FXMLLoader(getClass().getResource(ApplicationProperties.SYMPHONY_FXML_PATH));
+		FXMLLoader loader = new FXMLLoader(getClass().getResource("/org/lorrelin/com/mx/fxml/Symphony.fxml"));
 		AnchorPane root;
 		
 		try {
@@ -85,7 +84,7 @@ public class ApplicationMain extends Application {
 			primaryStage.hide();
 			primaryStage.show();
 
-			primaryStage.getIcons().add(new Image(ApplicationProperties.SYMPHONY_ICON_PATH));
+			primaryStage.getIcons().add(new Image("/image/mcmlogo.png"));
 			
 			
 			// After 1200 ms the login controller takes over the same stage. Timeline handlers run
