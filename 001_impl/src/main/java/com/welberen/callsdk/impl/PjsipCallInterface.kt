@@ -40,7 +40,7 @@ class PjsipCallInterface : NativeCallInterface {
     }
 
     /** PJSIP 初始化助手 */
-    private val ep = Pjsua2Initializer()
+    private val initializer = Pjsua2Initializer()
 
     /** PJSIP 库是否已启动。跨线程读取，故为 volatile。 */
     @Volatile
@@ -117,8 +117,8 @@ class PjsipCallInterface : NativeCallInterface {
     private fun ensureThreadRegistered() {
         if (!epStarted) return
         try {
-            val endpoint = ep.endpoint() ?: return
-            if (endpoint.libIsThreadRegistered() == false) {
+            val endpoint = initializer.endpoint() ?: return
+            if (!endpoint.libIsThreadRegistered()) {
                 endpoint.libRegisterThread(Thread.currentThread().name)
             }
         } catch (t: Throwable) {
@@ -195,11 +195,10 @@ class PjsipCallInterface : NativeCallInterface {
         // and drains parked calls.
         return try {
             ensureLibStarted()
-            val rc = synchronized(pjLock) {
+            synchronized(pjLock) {
                 ensureThreadRegistered()
                 0
             }
-            rc
         } catch (t: Throwable) {
             Loger.eTag(TAG, "initialize failed: ${t.message}")
             -1
@@ -212,7 +211,7 @@ class PjsipCallInterface : NativeCallInterface {
     override fun connectToCCP(sipParams: SipParams): Int {
         return try {
             ensureLibStarted()
-            val rc = synchronized(pjLock) {
+            synchronized(pjLock) {
                 ensureThreadRegistered()
                 // 清理旧 Account
                 safeShutdownAccount()
@@ -248,7 +247,6 @@ class PjsipCallInterface : NativeCallInterface {
                 Loger.iTag(TAG, "connectToCCP: account created, registering to $registrarUri")
                 0
             }
-            rc
         } catch (t: Throwable) {
             Loger.eTag(TAG, "connectToCCP failed: ${t.message}")
             -1
@@ -303,17 +301,17 @@ class PjsipCallInterface : NativeCallInterface {
                 // This drain still runs with epStarted true, so parked calls get their native
                 // delete before the library is stopped.
                 drainPendingDeleteCalls()
-                try { ep.endpoint()?.hangupAllCalls() } catch (t: Throwable) {
+                try { initializer.endpoint()?.hangupAllCalls() } catch (t: Throwable) {
                     Loger.wTag(TAG, "hangupAllCalls before destroy: ${t.message}")
                 }
                 // Cleared before the sleep and destroy so MyAccount and MyCall callbacks return
                 // early and their delete() overrides become no-ops; from here on native objects
-                // are only released by ep.destroy().
+                // are only released by initializer.destroy().
                 epStarted = false
                 try { Thread.sleep(50) } catch (e: InterruptedException) { }
                 // destroy 前再 drain 一次
                 drainPendingDeleteCalls()
-                ep.destroy()
+                initializer.destroy()
             }
         } catch (t: Throwable) {
             Loger.eTag(TAG, "unInitialize failed: ${t.message}")
@@ -464,7 +462,7 @@ class PjsipCallInterface : NativeCallInterface {
                     if (mi.type != 1 || mi.status != 1) continue
                     val audMed = call.getAudioMedia(i)
                     if (audMed.portId < 0) continue
-                    val captureDev = ep.endpoint()?.audDevManager()?.captureDevMedia ?: continue
+                    val captureDev = initializer.endpoint()?.audDevManager()?.captureDevMedia ?: continue
                     if (captureDev.portId < 0) continue
                     // Stops or restarts the microphone-to-call path that onCallMediaState opens;
                     // the call-to-speaker path is left as is.
@@ -509,10 +507,10 @@ class PjsipCallInterface : NativeCallInterface {
 
             // logLevel is read only here, so setTraceFlag and setLogLevel take effect at the next
             // library start.
-            ep.init(logLevel, logLevel)
+            initializer.init(logLevel, logLevel)
 
             try {
-                val endpoint = ep.endpoint()
+                val endpoint = initializer.endpoint()
                 if (endpoint != null && !endpoint.libIsThreadRegistered()) {
                     endpoint.libRegisterThread(Thread.currentThread().name)
                 }
@@ -520,7 +518,7 @@ class PjsipCallInterface : NativeCallInterface {
                 Loger.wTag(TAG, "thread register in ensureLibStarted failed: ${t.message}")
             }
             // Port 0 lets the system choose a free local UDP port.
-            ep.startUdpTransport(0)
+            initializer.startUdpTransport(0)
             // Set only after the transport starts, so if init or the transport throws, the flag
             // stays false and the next call retries the whole start.
             epStarted = true
@@ -574,16 +572,16 @@ class PjsipCallInterface : NativeCallInterface {
         // 库已停止时不再调用 native delete
         override fun delete() {
             // Skips native delete once the library is stopped.
-            if (!this@PjsipCallInterface.epStarted) return
+            if (!epStarted) return
             super.delete()
         }
 
         override fun onRegState(prm: OnRegStateParam?) {
             try {
-                if (!this@PjsipCallInterface.epStarted) return
+                if (!epStarted) return
                 // Ignores registration events from an account that has already been replaced or
                 // shut down.
-                if (this@PjsipCallInterface.account !== this) return
+                if (account !== this) return
 
                 val code = prm?.code ?: 0
                 val reason = prm?.reason ?: ""
@@ -594,19 +592,19 @@ class PjsipCallInterface : NativeCallInterface {
                 // still reports state 0.
                 if (code / 100 == 2) {
                     // 2xx：expiration > 0 视为已注册
-                    this@PjsipCallInterface.sipRegistered = expiration > 0
+                    sipRegistered = expiration > 0
                     Loger.iTag(TAG, "┌── SIP 注册成功 ──\n" +
-                        "│ code=$code, reason=$reason, expiration=${expiration}s, registered=${this@PjsipCallInterface.sipRegistered}" +
-                        "\n\u2514\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500")
-                    this@PjsipCallInterface.deliverCallEventOnMain(1, null, null, 0)
+                        "│ code=$code, reason=$reason, expiration=${expiration}s, registered=$sipRegistered" +
+                        "\n└──────────────────")
+                    deliverCallEventOnMain(1, null, null, 0)
                 } else {
-                    this@PjsipCallInterface.sipRegistered = false
+                    sipRegistered = false
                     Loger.wTag(TAG, "┌── SIP 注册失败 ──\n" +
                         "│ code=$code, reason=$reason, expiration=$expiration" +
-                        "s\n\u2514\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500")
+                        "s\n└──────────────────")
                     // A failed registration reports the SIP status code as the state; with a null
                     // param the code is 0.
-                    this@PjsipCallInterface.deliverCallEventOnMain(1, null, null, code)
+                    deliverCallEventOnMain(1, null, null, code)
                 }
             } catch (t: Throwable) {
                 Loger.eTag(TAG, "onRegState error: ${t.message}")
@@ -616,16 +614,16 @@ class PjsipCallInterface : NativeCallInterface {
         /** 来电回调：不自动接听，等待 acceptCall */
         override fun onIncomingCall(prm: OnIncomingCallParam?) {
             try {
-                if (!this@PjsipCallInterface.epStarted) return
+                if (!epStarted) return
                 val id = prm?.callId ?: return
                 // A new incoming call always becomes the current call, even when one is already in
                 // progress.
                 val call = MyCall(this, id)
-                this@PjsipCallInterface.liveCallRefs.add(call)
-                val old = this@PjsipCallInterface.currentCall
-                this@PjsipCallInterface.currentCall = call
+                liveCallRefs.add(call)
+                val old = currentCall
+                currentCall = call
                 // 旧通话挂断后放入待删队列
-                if (old != null) this@PjsipCallInterface.safeHangupAndPark(old)
+                if (old != null) safeHangupAndPark(old)
                 // Info reads may fail this early; the event is still delivered with a null
                 // Call-ID.
                 val sipCallId = try { call.info?.callIdString } catch (_: Throwable) { null }
@@ -633,8 +631,8 @@ class PjsipCallInterface : NativeCallInterface {
                 Loger.iTag(TAG, "┌── 收到来电 ──\n" +
                     "│ pjCallId=$id, sipCallId=$sipCallId\n" +
                     "│ remoteUri=$remote" +
-                    "\n\u2514\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500")
-                this@PjsipCallInterface.deliverCallEventOnMain(
+                    "\n└──────────────")
+                deliverCallEventOnMain(
                     3,
                     sipCallId,
                     null,
@@ -654,17 +652,17 @@ class PjsipCallInterface : NativeCallInterface {
         // 库已停止时不再调用 native delete
         override fun delete() {
             // Skips native delete once the library is stopped.
-            if (!this@PjsipCallInterface.epStarted) return
+            if (!epStarted) return
             super.delete()
         }
 
         override fun onCallState(prm: OnCallStateParam?) {
             try {
-                if (!this@PjsipCallInterface.epStarted) return
+                if (!epStarted) return
                 val ci = info ?: return
                 // Only the current call reports progress; a call that is no longer current (e.g.
                 // released) still reports its end until it is deleted.
-                if (this@PjsipCallInterface.currentCall !== this && ci.state != 6) return
+                if (currentCall !== this && ci.state != 6) return
                 val sipCallId = ci.callIdString
                 val remote = try { ci.remoteUri } catch (_: Throwable) { "unknown" }
                 val stateStr = when (ci.state) {
@@ -681,12 +679,12 @@ class PjsipCallInterface : NativeCallInterface {
                     "│ state=$stateStr, statusCode=${ci.lastStatusCode}\n" +
                     "│ callId=$sipCallId\n" +
                     "│ remote=$remote" +
-                    "\n\u2514\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500")
+                    "\n└───────────────────")
 
                 when (ci.state) {
                     1 -> {
                         // 已发出 INVITE
-                        this@PjsipCallInterface.deliverCallEventOnMain(
+                        deliverCallEventOnMain(
                             3,
                             sipCallId,
                             null,
@@ -695,7 +693,7 @@ class PjsipCallInterface : NativeCallInterface {
                     }
                     3 -> {
                         // 对端响铃
-                        this@PjsipCallInterface.deliverCallEventOnMain(
+                        deliverCallEventOnMain(
                             3,
                             sipCallId,
                             null,
@@ -707,7 +705,7 @@ class PjsipCallInterface : NativeCallInterface {
                     4,
                     5 -> {
                         // 通话已接通
-                        this@PjsipCallInterface.deliverCallEventOnMain(
+                        deliverCallEventOnMain(
                             3,
                             sipCallId,
                             null,
@@ -720,10 +718,10 @@ class PjsipCallInterface : NativeCallInterface {
                         // For example, 486 counts as unexpected and sends the bytes of "486" with
                         // state 1, while 487 counts as a normal end with state 7.
                         val unexpected = lastCode != 200 && lastCode != 487 && lastCode != 603
-                        if (unexpected && this@PjsipCallInterface.currentCall === this) {
+                        if (unexpected && currentCall === this) {
                             Loger.wTag(TAG, "  ↳ 通话异常断开: statusCode=$lastCode")
                             val reason = lastCode.toString().toByteArray(Charsets.UTF_8)
-                            this@PjsipCallInterface.deliverCallEventOnMain(
+                            deliverCallEventOnMain(
                                 3,
                                 sipCallId,
                                 reason,
@@ -731,7 +729,7 @@ class PjsipCallInterface : NativeCallInterface {
                             )
                         } else {
                             Loger.iTag(TAG, "  ↳ 通话正常结束")
-                            this@PjsipCallInterface.deliverCallEventOnMain(
+                            deliverCallEventOnMain(
                                 3,
                                 sipCallId,
                                 null,
@@ -739,10 +737,10 @@ class PjsipCallInterface : NativeCallInterface {
                             )
                         }
                         // 移出当前通话，待下次线程注册时 delete
-                        if (this@PjsipCallInterface.currentCall === this) {
-                            this@PjsipCallInterface.currentCall = null
-                            this@PjsipCallInterface.liveCallRefs.remove(this)
-                            this@PjsipCallInterface.pendingDeleteCalls.add(this)
+                        if (currentCall === this) {
+                            currentCall = null
+                            liveCallRefs.remove(this)
+                            pendingDeleteCalls.add(this)
                         }
                     }
                     else -> { /* 其余状态忽略 */ }
@@ -757,14 +755,14 @@ class PjsipCallInterface : NativeCallInterface {
          */
         override fun onCallMediaState(prm: OnCallMediaStateParam?) {
             try {
-                if (!this@PjsipCallInterface.epStarted) return
+                if (!epStarted) return
                 // Media for calls that are not current is never connected to the audio devices.
-                if (this@PjsipCallInterface.currentCall !== this) return
+                if (currentCall !== this) return
                 val ci = info ?: return
                 val mediaInfos = ci.media
                 Loger.iTag(TAG, "┌── 媒体状态变更 ──\n" +
                     "│ callId=${ci.callIdString}, mediaCount=${mediaInfos.size()}" +
-                    "\n\u2514\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500")
+                    "\n└───────────────────")
                 val mediaCount = mediaInfos.size()
                 for (i in 0 until mediaCount) {
                     val mi = mediaInfos[i]
@@ -791,7 +789,7 @@ class PjsipCallInterface : NativeCallInterface {
                         // is nothing to connect.
                         if (audMed.portId < 0) continue
 
-                        val endpoint = ep.endpoint()
+                        val endpoint = initializer.endpoint()
                         val audDevMgr = endpoint?.audDevManager() ?: continue
                         val speaker = audDevMgr.playbackDevMedia
                         val mic = audDevMgr.captureDevMedia
@@ -802,7 +800,7 @@ class PjsipCallInterface : NativeCallInterface {
                         // Remote audio goes to the speaker; the next line feeds the microphone
                         // into the call unless it is muted.
                         audMed.startTransmit(speaker)
-                        if (!this@PjsipCallInterface.isMuted) mic.startTransmit(audMed)
+                        if (!isMuted) mic.startTransmit(audMed)
                         Loger.iTag(TAG, "  ✓ 音频通道已建立 (media[$i])")
                     }
                 }
