@@ -189,36 +189,7 @@ public class SalesforceController implements Initializable {
 			scene.getStylesheets().add( LoginController.class.getResource( "/org/lorrelin/com/mx/css/LoginStyle.css" )
 					.toExternalForm() );
 
-			try
-			{
-				File log = new File( System.getProperty( "user.home" ) + File.separator + "Documents"
-						+ File.separator + "Symphony" + File.separator + "Logs" + File.separator
-						+ "Symphony.log" );
-				if( log != null && !log.exists() )
-				{
-					log.getParentFile().mkdir();
-					log.createNewFile();
-				}
-				// The logger is static: one file handler for all the windows
-				if( LOGGER.getHandlers().length == 0 )
-				{
-					FileHandler fileHandler = new FileHandler( System.getProperty( "user.home" )
-							+ File.separator + "Documents" + File.separator + "Symphony"
-							+ File.separator + "Logs" + File.separator + "Symphony.log", true );
-					LOGGER.addHandler( fileHandler );
-					LOGGER.setUseParentHandlers( false );
-					SimpleFormatter simpleFormatter = new SimpleFormatter();
-					fileHandler.setFormatter( simpleFormatter );
-				}
-			}
-			catch( SecurityException e )
-			{
-				e.printStackTrace();
-			}
-			catch( IOException e )
-			{
-				e.printStackTrace();
-			}
+			openLogFile();
 
 		}
 		catch( IOException exception )
@@ -226,6 +197,41 @@ public class SalesforceController implements Initializable {
 			LOGGER.logp( Level.SEVERE, className, className,
 					exception.getMessage().toString() );
 			exception.printStackTrace();
+		}
+	}
+
+	/** Opens the shared log file, creating it when missing. */
+	private static void openLogFile()
+	{
+		try
+		{
+			File log = new File( System.getProperty( "user.home" ) + File.separator + "Documents"
+					+ File.separator + "Symphony" + File.separator + "Logs" + File.separator
+					+ "Symphony.log" );
+			if( log != null && !log.exists() )
+			{
+				log.getParentFile().mkdir();
+				log.createNewFile();
+			}
+			// The logger is static: one file handler for all the windows
+			if( LOGGER.getHandlers().length == 0 )
+			{
+				FileHandler fileHandler = new FileHandler( System.getProperty( "user.home" )
+						+ File.separator + "Documents" + File.separator + "Symphony"
+						+ File.separator + "Logs" + File.separator + "Symphony.log", true );
+				LOGGER.addHandler( fileHandler );
+				LOGGER.setUseParentHandlers( false );
+				SimpleFormatter simpleFormatter = new SimpleFormatter();
+				fileHandler.setFormatter( simpleFormatter );
+			}
+		}
+		catch( SecurityException e )
+		{
+			e.printStackTrace();
+		}
+		catch( IOException e )
+		{
+			e.printStackTrace();
 		}
 	}
 
@@ -612,36 +618,7 @@ public class SalesforceController implements Initializable {
 				scene2.getStylesheets().add( LoginController.class.getResource( "/org/lorrelin/com/mx/css/LoginStyle.css" )
 						.toExternalForm() );
 
-				try
-				{
-					File log = new File( System.getProperty( "user.home" ) + File.separator + "Documents"
-							+ File.separator + "Symphony" + File.separator + "Logs" + File.separator
-							+ "Symphony.log" );
-					if( log != null && !log.exists() )
-					{
-						log.getParentFile().mkdir();
-						log.createNewFile();
-					}
-					// The logger is static: one file handler for all the windows
-					if( LOGGER.getHandlers().length == 0 )
-					{
-						FileHandler fileHandler = new FileHandler( System.getProperty( "user.home" )
-								+ File.separator + "Documents" + File.separator + "Symphony"
-								+ File.separator + "Logs" + File.separator + "Symphony.log", true );
-						LOGGER.addHandler( fileHandler );
-						LOGGER.setUseParentHandlers( false );
-						SimpleFormatter simpleFormatter = new SimpleFormatter();
-						fileHandler.setFormatter( simpleFormatter );
-					}
-				}
-				catch( SecurityException e )
-				{
-					e.printStackTrace();
-				}
-				catch( IOException e )
-				{
-					e.printStackTrace();
-				}
+				openLogFile();
 
 			}
 			catch( IOException exception )
